@@ -1,0 +1,131 @@
+package app.keyboard;
+
+import keyboard.analysis.AnalysisClient;
+import keyboard.analysis.AuthStore;
+
+import android.view.View;
+import android.view.inputmethod.InputConnection;
+import android.widget.TextView;
+
+import app.keyboard.ui.CallbackAction;
+import app.keyboard.ui.SuggestionPanel;
+
+import callback.AnalyzeCallback;
+
+import fr.alsalin.dictee_plus.keyboard.DicteeKeyboardService;
+
+import java.text.Normalizer;
+
+import result.EmptyResult;
+
+import text.TextChecks;
+
+/**
+ * Runs the action picked by actionId; side-effect actions return EmptyResult.INSTANCE, while 6 and
+ * any unmatched id return a new object.
+ */
+public final class KeyboardActionTask implements AnalyzeCallback {
+    public final int actionId;
+    public final DicteeKeyboardService service;
+
+    public KeyboardActionTask(DicteeKeyboardService dicteeKeyboardService, int i) {
+        this.actionId = i;
+        this.service = dicteeKeyboardService;
+    }
+
+    @Override
+    public final Object run() {
+        switch (this.actionId) {
+            case 0:
+                this.service.runPrimaryAction();
+                return EmptyResult.INSTANCE;
+            case 1:
+                this.service.openLink("exampleapp://premium?source=keyboard");
+                return EmptyResult.INSTANCE;
+            case 2: {
+                View view = this.service.premiumBanner;
+                if (view != null) {
+                    // 8 is View.GONE, so the banner takes no space.
+                    view.setVisibility(8);
+                }
+                return EmptyResult.INSTANCE;
+            }
+            case 3: {
+                String str = this.service.lastText;
+                // A blank replacement text does nothing.
+                if (!TextChecks.isBlank(str)) {
+                    // If the text changed while analysis was running, the result
+                    // is not applied and the user is offered a new analysis.
+                    InputConnection currentInputConnection = this.service.getCurrentInputConnection();
+                    // Without an input connection nothing is changed.
+                    if (currentInputConnection != null) {
+                        // Only up to 2000 characters on each side are read, so text beyond that
+                        // window is neither compared nor replaced.
+                        CharSequence textBeforeCursor = currentInputConnection.getTextBeforeCursor(2000, 0);
+                        String str2;
+                        // A null read counts as empty text.
+                        if (textBeforeCursor == null || (str2 = textBeforeCursor.toString()) == null) {
+                            str2 = "";
+                        }
+                        CharSequence textAfterCursor = currentInputConnection.getTextAfterCursor(2000, 0);
+                        String str3;
+                        if (textAfterCursor == null || (str3 = textAfterCursor.toString()) == null) {
+                            str3 = "";
+                        }
+                        String str4 = str2.concat(str3);
+                        Normalizer.Form form = Normalizer.Form.NFC;
+                        String normalizedText = Normalizer.normalize(str4, form);
+                        // NFC and mapping the typographic apostrophe to ' keep differences in
+                        // Unicode form or apostrophe style from counting as a change.
+                        String currentText = normalizedText.replace('\u2019', '\'');
+                        String normalizedQuery = Normalizer.normalize(this.service.lastQuery, form);
+                        String analyzedText = normalizedQuery.replace('\u2019', '\'');
+                        if (!currentText.equals(analyzedText)) {
+                            SuggestionPanel suggestionPanel = this.service.resultBanner;
+                            if (suggestionPanel != null) {
+                                suggestionPanel.removeAllViews();
+                                TextView textView = new TextView(suggestionPanel.getContext());
+                                textView.setText("Le texte a changé pendant l'analyse.");
+                                textView.setTextColor(suggestionPanel.theme.textColor);
+                                textView.setTextSize(14.0f);
+                                suggestionPanel.addView(textView);
+                                suggestionPanel.addView(suggestionPanel.buildRow("Réanalyser", new CallbackAction(1, suggestionPanel)));
+                            }
+                            View view = this.service.premiumBanner;
+                            if (view != null) {
+                                view.setVisibility(8);
+                            }
+                            View view2 = this.service.resultBanner;
+                            if (view2 != null) {
+                                // 0 is View.VISIBLE.
+                                view2.setVisibility(0);
+                            }
+                        } else {
+                            // Batch edit so the delete and the commit reach the editor as one edit.
+                            currentInputConnection.beginBatchEdit();
+                            // Uses the fetched lengths so exactly the compared window is removed.
+                            currentInputConnection.deleteSurroundingText(str2.length(), str3.length());
+                            // lastText is inserted, not the compared query; 1 puts the cursor
+                            // after it.
+                            currentInputConnection.commitText(Normalizer.normalize(str, form), 1);
+                            currentInputConnection.endBatchEdit();
+                            this.service.hideBanners();
+                        }
+                    }
+                }
+                return EmptyResult.INSTANCE;
+            }
+            case 4:
+                this.service.hideBanners();
+                return EmptyResult.INSTANCE;
+            case 5:
+                this.service.runPrimaryAction();
+                return EmptyResult.INSTANCE;
+            case 6:
+                return new AuthStore(service);
+            default:
+                // Any other id creates a client from the service preferences.
+                return new AnalysisClient(service.getPrefs());
+        }
+    }
+}

@@ -1,0 +1,148 @@
+package app.keyboard.ui;
+
+import android.graphics.Typeface;
+import android.graphics.drawable.GradientDrawable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import fr.alsalin.dictee_plus.keyboard.DicteeKeyboardService;
+
+/**
+ * Horizontal bar: brand icon and name on the left, then a weighted spacer pushing the quota,
+ * progress spinner and analyse button to the end.
+ */
+public final class AnalyzeBar extends LinearLayout {
+    public o2.a_2 onAnalyze;
+    public final TextView quotaView;
+    public final ProgressBar loadingBar;
+    public final TextView analyzeButton;
+
+    public AnalyzeBar(DicteeKeyboardService service) {
+        super(service);
+        int barBackground = service.getColor(2130968580);
+        service.getColor(2130968583);
+        service.getColor(2130968585);
+        service.getColor(2130968584);
+        int brandTextColor = service.getColor(2130968587);
+        int quotaTextColor = service.getColor(2130968586);
+        int analyzeBackground = service.getColor(2130968581);
+        int analyzeTextColor = service.getColor(2130968582);
+        service.getColor(2130968593);
+        service.getColor(2130968588);
+        service.getColor(2130968591);
+        service.getColor(2130968589);
+        service.getColor(2130968590);
+        service.getColor(2130968592);
+        service.getResources().getDimension(2131034119);
+        service.getResources().getDimension(2131034120);
+        setOrientation(LinearLayout.HORIZONTAL);
+        // Gravity 16 centres children vertically; 17, used below, centres on both axes.
+        setGravity(16);
+        setBackgroundColor(barBackground);
+        setPadding(dp(10), dp(4), dp(10), dp(4));
+
+        TextView brandIcon = new TextView(service);
+        brandIcon.setText("\u270d\ufe0f");
+        brandIcon.setTextSize(13.0f);
+        brandIcon.setGravity(17);
+        brandIcon.setPadding(dp(5), dp(3), dp(5), dp(3));
+        GradientDrawable iconBg = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{-12361234, -9303625});
+        iconBg.setCornerRadius((float) dp(8));
+        brandIcon.setBackground(iconBg);
+        ViewGroup.MarginLayoutParams iconParams = new LinearLayout.LayoutParams(-2, -2);
+        iconParams.setMarginEnd(dp(7));
+        addView(brandIcon, iconParams);
+
+        TextView brandText = new TextView(service);
+        SpannableString spannable = new SpannableString("Dict\u00E9e+");
+        // Colour the trailing "+" differently
+        spannable.setSpan(new ForegroundColorSpan(-16329056), 6, 7, 33);
+        brandText.setText(spannable);
+        brandText.setTextColor(brandTextColor);
+        brandText.setTextSize(15.0f);
+        Typeface typeface = Typeface.DEFAULT_BOLD;
+        brandText.setTypeface(typeface);
+        addView(brandText, new LinearLayout.LayoutParams(-2, -2));
+        // Zero width with weight 1 makes this spacer take all the leftover width.
+        addView(new View(service), new LinearLayout.LayoutParams(0, 1, 1.0f));
+
+        TextView quota = new TextView(service);
+        quota.setTextColor(quotaTextColor);
+        quota.setTextSize(12.0f);
+        // Visibility 8 is GONE, so hidden children take no space in the row.
+        quota.setVisibility(8);
+        this.quotaView = quota;
+        ViewGroup.MarginLayoutParams quotaParams = new LinearLayout.LayoutParams(-2, -2);
+        quotaParams.setMarginEnd(dp(8));
+        addView(this.quotaView, quotaParams);
+
+        ProgressBar progressBar = new ProgressBar(service, null, android.R.attr.progressBarStyleSmall);
+        progressBar.setVisibility(8);
+        this.loadingBar = progressBar;
+        ViewGroup.MarginLayoutParams loadingParams = new LinearLayout.LayoutParams(dp(20), dp(20));
+        loadingParams.setMarginEnd(dp(8));
+        addView(this.loadingBar, loadingParams);
+
+        TextView button = new TextView(service);
+        button.setText("\u2728 Analyser");
+        button.setTextColor(analyzeTextColor);
+        button.setTextSize(14.0f);
+        button.setTypeface(typeface);
+        button.setGravity(17);
+        button.setPadding(dp(16), dp(7), dp(16), dp(7));
+        GradientDrawable pillBg = new GradientDrawable();
+        pillBg.setColor(analyzeBackground);
+        pillBg.setCornerRadius((float) dp(20));
+        button.setBackground(pillBg);
+        button.setClickable(true);
+        button.setOnClickListener(new ViewClickListener(2, this));
+        this.analyzeButton = button;
+        addView(this.analyzeButton, new LinearLayout.LayoutParams(-2, -2));
+    }
+
+    /**
+     * Truncates toward zero. At density 2.625, dp(10) gives 26 px.
+     */
+    public final int dp(int value) {
+        return (int) (((float) value) * getResources().getDisplayMetrics().density);
+    }
+
+    public final o2.a_2 getOnAnalyze() {
+        return this.onAnalyze;
+    }
+
+    public final void setAnalyzeVisible(boolean z) {
+        this.analyzeButton.setVisibility(z ? 0 : 8);
+    }
+
+    /**
+     * The button is disabled and dimmed while loading, so it cannot be tapped again until loading
+     * ends.
+     */
+    public final void setLoading(boolean z) {
+        this.loadingBar.setVisibility(z ? 0 : 8);
+        this.analyzeButton.setEnabled(!z);
+        this.analyzeButton.setAlpha(z ? 0.5f : 1.0f);
+    }
+
+    public final void setOnAnalyze(o2.a_2 analyzeCallback) {
+        this.onAnalyze = analyzeCallback;
+    }
+
+    /**
+     * Null hides the quota. Otherwise, for example, 12 shows "12 ✦".
+     */
+    public final void setQuota(Integer quota) {
+        if (quota == null) {
+            this.quotaView.setVisibility(8);
+            return;
+        }
+        this.quotaView.setText(quota + " \u2726");
+        this.quotaView.setVisibility(0);
+    }
+}

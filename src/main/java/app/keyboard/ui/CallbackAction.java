@@ -1,0 +1,47 @@
+package app.keyboard.ui;
+
+import D2.u_2;
+
+import android.app.Activity;
+import android.content.Context;
+
+import d2.g_2;
+import o2.a_2;
+
+/**
+ * Dispatches on kind: 0 and 1 fire a SuggestionPanel callback, and any other value builds a share
+ * provider authority. The target's type must match the kind, or the cast throws.
+ */
+public final class CallbackAction implements a_2 {
+    public final int kind;
+    public final Object target;
+
+    public CallbackAction(int kind, Object obj) {
+        this.kind = kind;
+        this.target = obj;
+    }
+
+    @Override
+    public final Object b() {
+        switch (this.kind) {
+            case 0:
+                a_2 analyzeCallback = ((SuggestionPanel) this.target).onReplace;
+                // A callback that was never set is skipped, not treated as an error.
+                if (analyzeCallback != null) analyzeCallback.b();
+                return g_2.a;
+            case 1:
+                a_2 analyzeCallback2 = ((SuggestionPanel) this.target).onReanalyze;
+                if (analyzeCallback2 != null) analyzeCallback2.b();
+                return g_2.a;
+            default:
+                u_2 host = (u_2) this.target;
+                // Prefer the activity, fall back to the plain context
+                Context context = (Activity) host.j_3;
+                if (context == null) {
+                    context = (Context) host.i;
+                }
+                // For a package "a.b" this returns "a.b.flutter.share_provider".
+                return context.getPackageName() + ".flutter.share_provider";
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.keyboard.ui;
+
+/**
+ * The three key layouts the keyboard can switch between.
+ */
+public enum KeyboardMode {
+    LETTERS,
+    SYMBOLS,
+    MORE
+    ;
+}

@@ -1,0 +1,139 @@
+package app.keyboard2;
+
+import collections.ArrayUtils;
+import collections.CollectionUtils;
+import collections.EmptyList;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+
+import lists.ListUtils;
+import runtime.Intrinsics;
+
+public final class KeyboardLayouts {
+    public static final Key apostropheKey;
+    public static final Keyboard lettersLayout;
+    public static final Keyboard moreSymbolsLayout;
+    public static final Keyboard symbolsLayout;
+    /**
+     * Mask 60 keeps the 5.0 weight and makes the shifted output " ".
+     */
+    public static final Key spaceKey = new Key(KeyType.SPACE, " ", null, null, null, null, 5.0f, 60);
+    /**
+     * Mask 62 sets bits 2, 4, 8, 16 and 32: empty outputs, no label, empty popups and the 1.5
+     * weight kept.
+     */
+    public static final Key enterKey = new Key(KeyType.ENTER, null, null, null, null, null, 1.5f, 62);
+    public static final Key shiftKey = new Key(KeyType.SHIFT, null, null, null, null, null, 1.5f, 62);
+    public static final Key backspaceKey = new Key(KeyType.BACKSPACE, null, null, null, null, null, 1.5f, 62);
+    /**
+     * Mask 54 is mask 62 without bit 8, so the label "?123" is kept.
+     */
+    public static final Key symbolsKey = new Key(KeyType.SYMBOLS, null, null, "?123", null, null, 1.5f, 54);
+    public static final Key moreSymbolsKey = new Key(KeyType.MORE_SYMBOLS, null, null, "=\\<", null, null, 1.5f, 54);
+    public static final Key lettersKey = new Key(KeyType.LETTERS, null, null, "ABC", null, null, 1.5f, 54);
+    /**
+     * Mask 124 adds bit 64, so the 0.0 weight passed in becomes 1.0.
+     */
+    public static final Key commaKey = new Key(KeyType.CHAR, ",", null, null, null, null, 0.0f, 124);
+    /**
+     * Mask 108 omits bit 16, so the "…" popup is kept; the weight still becomes 1.0.
+     */
+    public static final Key periodKey = new Key(KeyType.CHAR, ".", null, null, ListUtils.listOf("…"), null, 0.0f, 108);
+
+    static {
+        List apostrophePopup = ListUtils.listOf("’");
+        EmptyList emptyList = EmptyList.INSTANCE;
+        // Mask 100 (bits 4, 32 and 64) keeps both the "'" label and the popup.
+        int i = 100;
+        apostropheKey = new Key(KeyType.CHAR, "'", null, "'", apostrophePopup, null, 0.0f, i);
+        List accents = ArrayUtils.asList("é", "è", "ê", "à", "ç", "ù", "â", "î", "ô", "û");
+        ArrayList arrayList = new ArrayList(CollectionUtils.sizeOrDefault(accents));
+        Iterator it = accents.iterator();
+        while (it.hasNext()) {
+            // The accent keys go through letterKey, so Shift gives the uppercase accented letter.
+            arrayList.add(letterKey((String) it.next(), emptyList));
+        }
+        List topLetterRow = ArrayUtils.asList(
+                letterKey("a", ArrayUtils.asList("à", "â", "æ")),
+                letterKey("z", emptyList),
+                letterKey("e", ArrayUtils.asList("é", "è", "ê", "ë", "€")),
+                letterKey("r", emptyList),
+                letterKey("t", emptyList),
+                letterKey("y", ListUtils.listOf("ÿ")),
+                letterKey("u", ArrayUtils.asList("ù", "û", "ü")),
+                letterKey("i", ArrayUtils.asList("î", "ï")),
+                letterKey("o", ArrayUtils.asList("ô", "œ", "°")),
+                letterKey("p", emptyList));
+        // The accent row is drawn at 0.85 height. In every row the weights add up to 10; for
+        // example the bottom row is 1.5 + 1 + 5 + 1 + 1.5.
+        List letterRows = ArrayUtils.asList(new KeyRow(arrayList, 0.85f), new KeyRow(topLetterRow, 1.0f),
+                new KeyRow(ArrayUtils.asList(letterKey("q", emptyList), letterKey("s", emptyList), letterKey("d", emptyList), letterKey("f", emptyList),
+                        letterKey("g", emptyList), letterKey("h", emptyList), letterKey("j", emptyList), letterKey("k", emptyList), letterKey("l", emptyList),
+                        letterKey("m", emptyList)), 1.0f), new KeyRow(ArrayUtils.asList(shiftKey, letterKey("w", emptyList), letterKey("x", emptyList),
+                        letterKey("c", ListUtils.listOf("ç")), letterKey("v", emptyList), letterKey("b", emptyList), letterKey("n", emptyList),
+                        apostropheKey, backspaceKey), 1.0f),
+                new KeyRow(ArrayUtils.asList(symbolsKey, commaKey, spaceKey, periodKey, enterKey), 1.0f));
+        lettersLayout = new Keyboard(letterRows);
+        List digits = ArrayUtils.asList("1", "2", "3", "4", "5", "6", "7", "8", "9", "0");
+        ArrayList arrayList2 = new ArrayList(CollectionUtils.sizeOrDefault(digits));
+        Iterator it1 = digits.iterator();
+        while (it1.hasNext()) {
+            // The digit row is built with the one-argument constructor, so its height weight
+            // defaults to 1.0.
+            arrayList2.add(charKey((String) it1.next(), emptyList));
+        }
+        symbolsLayout = new Keyboard(ArrayUtils.asList(
+                new KeyRow(arrayList2),
+                new KeyRow(ArrayUtils.asList(charKey("@", emptyList), charKey("#", emptyList), charKey("€", emptyList),
+                        charKey("%", emptyList), charKey("&", emptyList), charKey("-", ArrayUtils.asList("–", "—")), charKey("_", emptyList),
+                        charKey("+", emptyList), charKey("(", emptyList), charKey(")", emptyList)), 1.0f),
+                new KeyRow(ArrayUtils.asList(moreSymbolsKey, charKey("*", emptyList), charKey("\"", ArrayUtils.asList("«", "»", "“", "”")), charKey("'", ListUtils.listOf("’")), charKey(":", emptyList), charKey(";", emptyList), charKey("!", emptyList), charKey("?", emptyList), backspaceKey), 1.0f),
+                new KeyRow(ArrayUtils.asList(lettersKey, commaKey, spaceKey, periodKey, enterKey), 1.0f)));
+        List mathSymbols = ArrayUtils.asList("~", "`", "|", "•", "√", "π", "÷", "×", "¶", "Δ");
+        ArrayList arrayList3 = new ArrayList(CollectionUtils.sizeOrDefault(mathSymbols));
+        Iterator it2 = mathSymbols.iterator();
+        while (it2.hasNext()) {
+            arrayList3.add(charKey((String) it2.next(), emptyList));
+        }
+        KeyRow keyRow = new KeyRow(arrayList3);
+        List signSymbols = ArrayUtils.asList("£", "¢", "$", "°", "©", "®", "™", "✓", "«", "»");
+        ArrayList arrayList4 = new ArrayList(CollectionUtils.sizeOrDefault(signSymbols));
+        Iterator it3 = signSymbols.iterator();
+        while (it3.hasNext()) {
+            arrayList4.add(charKey((String) it3.next(), emptyList));
+        }
+        // The shared space, comma, period and enter keys appear as the same instances in all three
+        // layouts.
+        moreSymbolsLayout = new Keyboard(ArrayUtils.asList(keyRow,
+                new KeyRow(arrayList4),
+                new KeyRow(ArrayUtils.asList(symbolsKey, charKey("¡", emptyList), charKey("¿", emptyList),
+                        charKey("§", emptyList), charKey("{", emptyList), charKey("}", emptyList), charKey("[", emptyList), charKey("]", emptyList), backspaceKey), 1.0f),
+                new KeyRow(ArrayUtils.asList(lettersKey, commaKey, spaceKey, periodKey, enterKey), 1.0f)));
+    }
+
+    public static Key charKey(String str, List list) {
+        // Mask 108: no label, no shifted popup, shifted output equal to output, popup kept, weight
+        // 1.0.
+        return new Key(KeyType.CHAR, str, null, null, list, null, 0.0f, 108);
+    }
+
+    public static Key letterKey(String str, List list) {
+        // Uppercasing uses French locale rules rather than the device default. A symbol with no
+        // uppercase form, such as "€", stays unchanged.
+        String upperCase = str.toUpperCase(Locale.FRENCH);
+        Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
+        ArrayList arrayList = new ArrayList(CollectionUtils.sizeOrDefault(list));
+        Iterator it = list.iterator();
+        while (it.hasNext()) {
+            String upperCase2 = ((String) it.next()).toUpperCase(Locale.FRENCH);
+            Intrinsics.checkNotNullExpressionValue(upperCase2, "toUpperCase(...)");
+            arrayList.add(upperCase2);
+        }
+        // Mask 72 sets only bits 8 and 64: no label and weight 1.0, with the uppercase output and
+        // popups kept as the shifted values.
+        return new Key(KeyType.CHAR, str, upperCase, null, list, arrayList, 0.0f, 72);
+    }
+}

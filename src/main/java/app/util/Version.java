@@ -1,0 +1,84 @@
+package app.util;
+
+import java.math.BigInteger;
+
+import lambdas.MergedLambda;
+import lazy.SynchronizedLazy;
+import runtime.Intrinsics;
+import support.Helpers;
+import text.StringUtils;
+
+public final class Version implements Comparable {
+    public static final Version DEFAULT;
+    public final String preRelease;
+
+    public final int patch;
+
+    public final int minor;
+
+    public final int major;
+    /**
+     * The comparison key is built at most once per instance, under a lock, and only when compareTo
+     * first needs it.
+     */
+    public final SynchronizedLazy bigInteger = new SynchronizedLazy(new MergedLambda(3, this));
+
+    static {
+        new Version("", 0, 0, 0);
+        DEFAULT = new Version("", 0, 1, 0);
+        new Version("", 1, 0, 0);
+    }
+
+    /**
+     * Argument order is pre-release, then major, minor, patch: ("", 0, 1, 0) is 0.1.0.
+     */
+    public Version(String str, int i, int i2, int i3) {
+        this.major = i;
+        this.minor = i2;
+        this.patch = i3;
+        this.preRelease = str;
+    }
+
+    @Override
+    public final int compareTo(Object obj) {
+        Version version = (Version) obj;
+        Intrinsics.checkNotNullParameter(version, "other");
+        // Ordering goes through the lazy BigInteger keys, not through the three fields.
+        Object a4 = this.bigInteger.getValue();
+        Intrinsics.checkNotNullExpressionValue(a4, "<get-bigInteger>(...)");
+        BigInteger bigInteger = (BigInteger) a4;
+        Object a5 = version.bigInteger.getValue();
+        Intrinsics.checkNotNullExpressionValue(a5, "<get-bigInteger>(...)");
+        return bigInteger.compareTo((BigInteger) a5);
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (!(obj instanceof Version)) {
+            return false;
+        }
+        Version version = (Version) obj;
+        // The pre-release text is ignored, so 1.0.0-beta equals 1.0.0.
+        return this.major == version.major && this.minor == version.minor && this.patch == version.patch;
+    }
+
+    @Override
+    public final int hashCode() {
+        // Uses the same three fields as equals; for 1.2.3: ((527 + 1) * 31 + 2) * 31 + 3 = 507473.
+        return (((527 + this.major) * 31) + this.minor) * 31 + this.patch;
+    }
+
+    @Override
+    public final String toString() {
+        StringBuilder sb = new StringBuilder();
+        sb.append(this.major);
+        sb.append(".");
+        sb.append(this.minor);
+        sb.append(".");
+        sb.append(this.patch);
+        String str = this.preRelease;
+        // A blank pre-release adds nothing; "beta" gives "1.2.3-beta".
+        sb.append(StringUtils.isBlank(str) ? "" : Helpers.concat("-", str));
+        return sb.toString();
+    }
+}

@@ -1,0 +1,118 @@
+package fr.alsalin.dictee_plus;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import channel.PlatformChannel;
+
+import checks.Checks;
+
+import host.HostActivity;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
+
+import streams.Closeables;
+
+public final class MainActivity extends HostActivity {
+    public static final int NONE = 0;
+
+    public final String channelName = "alsalin/keyboard";
+
+    public PlatformChannel channel;
+
+    public String deepLinkRoute;
+
+    /**
+     * Returns the file's SHA-256 as lowercase hex, two digits per byte, so the result is always 64
+     * characters. The file is read in 64 KiB chunks.
+     */
+    public static String sha256(File file) throws IOException, NoSuchAlgorithmException {
+        MessageDigest instance = MessageDigest.getInstance("SHA-256");
+        FileInputStream fileInputStream = new FileInputStream(file);
+        try {
+            byte[] buffer = new byte[65536];
+            while (true) {
+                int read = fileInputStream.read(buffer);
+                if (read < 0) {
+                    break;
+                }
+                instance.update(buffer, 0, read);
+            }
+        } catch (Throwable error) {
+            try {
+                throw error;
+            } finally {
+                Closeables.closeFinally(fileInputStream, error);
+            }
+        }
+        fileInputStream.close();
+        byte[] digest = instance.digest();
+        StringBuilder sb = new StringBuilder();
+        sb.append("");
+        int length = digest.length;
+        int count = 0;
+        for (int index = 0; index < length; index++) {
+            byte value = digest[index];
+            count++;
+            if (count > 1) {
+                sb.append("");
+            }
+            sb.append(String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(value)}, 1)));
+        }
+        sb.append("");
+        return sb.toString();
+    }
+
+    /**
+     * Only VIEW intents with the alsalin scheme are handled. Any other host leaves route null,
+     * so nothing is stored or sent.
+     */
+    public final void handleDeepLink(Intent intent) {
+        if (Checks.areEqual(intent.getAction(), "android.intent.action.VIEW")) {
+            Uri data = intent.getData();
+            if (data != null && Checks.areEqual(data.getScheme(), "alsalin")) {
+                String host = data.getHost();
+                String route = null;
+                if (host != null) {
+                    int hashCode = host.hashCode();
+                    // The hash comparison only narrows the choice; equals decides the match.
+                    if (hashCode != -318452137) {
+                        if (hashCode == 103149417 && host.equals("login")) {
+                            route = "/auth/login";
+                        }
+                    } else if (host.equals("premium")) {
+                        String queryParameter = data.getQueryParameter("source");
+                        if (queryParameter != null) {
+                            route = "/premium?source=".concat(queryParameter);
+                        } else {
+                            route = "/premium";
+                        }
+                    }
+                }
+                if (route != null) {
+                    // The route is stored even when no channel is set yet. onDeepLink is sent only
+                    // when a channel exists.
+                    this.deepLinkRoute = route;
+                    PlatformChannel channel = this.channel;
+                    if (channel != null) {
+                        channel.invoke("onDeepLink", route, null);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // setIntent comes first so that getIntent returns this intent rather than the one that
+        // started the activity.
+        setIntent(intent);
+        handleDeepLink(intent);
+    }
+}
