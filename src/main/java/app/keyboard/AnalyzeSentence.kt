@@ -14,15 +14,17 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.core.content.edit
-import app.keyboard.ui.ResultOverlay
+import app.keyboard.ui.SuggestionPanel
 import fr.alsalin.dictee_plus.keyboard.DicteeKeyboardService
+import keyboard.analysis.AnalysisClient
 import keyboard.analysis.AnalysisError
-import keyboard.analysis.NotConnected
-import keyboard.analysis.PremiumRequired
-import keyboard.analysis.QuotaReached
-import keyboard.analysis.SessionExpired
+import keyboard.analysis.AnalysisFailed
+import keyboard.analysis.Forbidden
+import keyboard.analysis.NetworkError
+import keyboard.analysis.NotAuthenticated
+import keyboard.analysis.RateLimited
 import keyboard.analysis.Success
-import keyboard.analysis.Unavailable
+import keyboard.analysis.analyze
 import keyboard.diff.DiffWord
 import java.text.Normalizer
 
@@ -30,8 +32,11 @@ import java.text.Normalizer
 private fun normalizeWord(word: String): String =
     Normalizer.normalize(word, Normalizer.Form.NFC).replace('\u2019', '\'')
 
+/** Splits on runs of whitespace and drops empty pieces, so spacing never makes a word. */
+private fun splitWords(text: String): List<String> = text.split(Regex("\\s+")).filter { it.isNotEmpty() }
+
 internal suspend fun DicteeKeyboardService.analyzeSentence(sentence: String) {
-    when (val outcome = analysisClient.analyze(sentence)) {
+    when (val outcome = (apiClientLazy.value as AnalysisClient).analyze(sentence)) {
         is Success -> {
             analyzeBar?.setLoading(false)
             val result = outcome.result
@@ -44,42 +49,42 @@ internal suspend fun DicteeKeyboardService.analyzeSentence(sentence: String) {
             resultBanner?.visibility = View.VISIBLE
             if (!result.hasErrors) {
                 // The "no error" message hides itself after a short delay.
-                pendingHide?.let { mainHandler.removeCallbacks(it) }
-                val hide = Runnable { hideBanners() }
-                pendingHide = hide
-                mainHandler.postDelayed(hide, 2500L)
+                pendingTask?.let { handler.removeCallbacks(it) }
+                val hide = Runnable { hideSuggestions() }
+                pendingTask = hide
+                handler.postDelayed(hide, 2500L)
             }
         }
 
-        PremiumRequired -> {
+        Forbidden -> {
             analyzeBar?.setLoading(false)
             // Premium no longer active: reset the cached expiry and show the premium banner.
             getPrefs().sharedPreferences.edit {
                 putLong("premium_until", 0L)
             }
-            hideBanners()
+            hideSuggestions()
             premiumBanner?.visibility = View.VISIBLE
         }
 
-        is QuotaReached -> {
+        is RateLimited -> {
             analyzeBar?.setLoading(false)
             showToast("Quota du jour atteint, reviens demain")
         }
 
-        SessionExpired -> {
+        NotAuthenticated -> {
             analyzeBar?.setLoading(false)
             // Session no longer valid: clear the stored settings and deep-link to the app's login.
             getPrefs().sharedPreferences.edit { clear() }
             showToast("Reconnecte-toi dans l'app Dictée+")
-            openUrl("alsalin://login")
+            openUri("alsalin://login")
         }
 
-        NotConnected -> {
+        NetworkError -> {
             analyzeBar?.setLoading(false)
             showToast("Connexion requise pour l'analyse")
         }
 
-        Unavailable -> {
+        AnalysisFailed -> {
             analyzeBar?.setLoading(false)
             showToast("Analyse indisponible, réessaie")
         }
@@ -87,7 +92,7 @@ internal suspend fun DicteeKeyboardService.analyzeSentence(sentence: String) {
 }
 
 @SuppressLint("SetTextI18n")
-private fun ResultOverlay.showAnalyzeResult(
+private fun SuggestionPanel.showAnalyzeResult(
     corrected: String,
     original: String,
     errors: List<AnalysisError>,

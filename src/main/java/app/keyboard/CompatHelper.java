@@ -42,8 +42,8 @@ public abstract class CompatHelper {
     }
 
     public static void setLightNavigationBars(WindowInsetsController controller) {
-        // 8 is the APPEARANCE_LIGHT_STATUS_BARS flag.
-        controller.setSystemBarsAppearance(8, 8);
+        // 16 is the APPEARANCE_LIGHT_NAVIGATION_BARS flag.
+        controller.setSystemBarsAppearance(16, 16);
     }
 
     /**

@@ -10,21 +10,21 @@ import android.widget.TextView;
 import app.keyboard.ui.CallbackAction;
 import app.keyboard.ui.SuggestionPanel;
 
-import callback.AnalyzeCallback;
-
 import fr.alsalin.dictee_plus.keyboard.DicteeKeyboardService;
 
+import java.io.IOException;
+import java.security.GeneralSecurityException;
 import java.text.Normalizer;
 
-import result.EmptyResult;
-
-import text.TextChecks;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
 
 /**
- * Runs the action picked by actionId; side-effect actions return EmptyResult.INSTANCE, while 6 and
+ * Runs the action picked by actionId; side-effect actions return Unit.INSTANCE, while 6 and
  * any unmatched id return a new object.
  */
-public final class KeyboardActionTask implements AnalyzeCallback {
+public final class KeyboardActionTask implements Function0 {
     public final int actionId;
     public final DicteeKeyboardService service;
 
@@ -34,26 +34,26 @@ public final class KeyboardActionTask implements AnalyzeCallback {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         switch (this.actionId) {
             case 0:
                 this.service.runPrimaryAction();
-                return EmptyResult.INSTANCE;
+                return Unit.INSTANCE;
             case 1:
-                this.service.openLink("exampleapp://premium?source=keyboard");
-                return EmptyResult.INSTANCE;
+                this.service.openUri("alsalin://premium?source=keyboard");
+                return Unit.INSTANCE;
             case 2: {
                 View view = this.service.premiumBanner;
                 if (view != null) {
                     // 8 is View.GONE, so the banner takes no space.
                     view.setVisibility(8);
                 }
-                return EmptyResult.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 3: {
                 String str = this.service.lastText;
                 // A blank replacement text does nothing.
-                if (!TextChecks.isBlank(str)) {
+                if (!StringsKt.isBlank(str)) {
                     // If the text changed while analysis was running, the result
                     // is not applied and the user is offered a new analysis.
                     InputConnection currentInputConnection = this.service.getCurrentInputConnection();
@@ -78,7 +78,7 @@ public final class KeyboardActionTask implements AnalyzeCallback {
                         // NFC and mapping the typographic apostrophe to ' keep differences in
                         // Unicode form or apostrophe style from counting as a change.
                         String currentText = normalizedText.replace('\u2019', '\'');
-                        String normalizedQuery = Normalizer.normalize(this.service.lastQuery, form);
+                        String normalizedQuery = Normalizer.normalize(this.service.analyzedText, form);
                         String analyzedText = normalizedQuery.replace('\u2019', '\'');
                         if (!currentText.equals(analyzedText)) {
                             SuggestionPanel suggestionPanel = this.service.resultBanner;
@@ -109,20 +109,25 @@ public final class KeyboardActionTask implements AnalyzeCallback {
                             // after it.
                             currentInputConnection.commitText(Normalizer.normalize(str, form), 1);
                             currentInputConnection.endBatchEdit();
-                            this.service.hideBanners();
+                            this.service.hideSuggestions();
                         }
                     }
                 }
-                return EmptyResult.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 4:
-                this.service.hideBanners();
-                return EmptyResult.INSTANCE;
+                this.service.hideSuggestions();
+                return Unit.INSTANCE;
             case 5:
                 this.service.runPrimaryAction();
-                return EmptyResult.INSTANCE;
+                return Unit.INSTANCE;
             case 6:
-                return new AuthStore(service);
+                try {
+                    return new AuthStore(service);
+                } catch (GeneralSecurityException | IOException e) {
+                    // invoke() declares no checked exception
+                    throw new IllegalStateException(e);
+                }
             default:
                 // Any other id creates a client from the service preferences.
                 return new AnalysisClient(service.getPrefs());

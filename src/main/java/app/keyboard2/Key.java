@@ -1,11 +1,11 @@
 package app.keyboard2;
 
-import collections.EmptyList;
+import kotlin.collections.EmptyList;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import support.Helpers;
 
 public final class Key {

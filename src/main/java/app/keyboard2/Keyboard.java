@@ -2,7 +2,7 @@ package app.keyboard2;
 
 import java.util.List;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Rows are kept in list order, and equality and hashing depend on that order.

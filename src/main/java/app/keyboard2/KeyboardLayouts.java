@@ -1,16 +1,14 @@
 package app.keyboard2;
 
-import collections.ArrayUtils;
-import collections.CollectionUtils;
-import collections.EmptyList;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import lists.ListUtils;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class KeyboardLayouts {
     public static final Key apostropheKey;
@@ -41,77 +39,77 @@ public final class KeyboardLayouts {
     /**
      * Mask 108 omits bit 16, so the "…" popup is kept; the weight still becomes 1.0.
      */
-    public static final Key periodKey = new Key(KeyType.CHAR, ".", null, null, ListUtils.listOf("…"), null, 0.0f, 108);
+    public static final Key periodKey = new Key(KeyType.CHAR, ".", null, null, CollectionsKt.listOf("…"), null, 0.0f, 108);
 
     static {
-        List apostrophePopup = ListUtils.listOf("’");
+        List apostrophePopup = CollectionsKt.listOf("’");
         EmptyList emptyList = EmptyList.INSTANCE;
         // Mask 100 (bits 4, 32 and 64) keeps both the "'" label and the popup.
         int i = 100;
         apostropheKey = new Key(KeyType.CHAR, "'", null, "'", apostrophePopup, null, 0.0f, i);
-        List accents = ArrayUtils.asList("é", "è", "ê", "à", "ç", "ù", "â", "î", "ô", "û");
-        ArrayList arrayList = new ArrayList(CollectionUtils.sizeOrDefault(accents));
+        List accents = CollectionsKt.listOf("é", "è", "ê", "à", "ç", "ù", "â", "î", "ô", "û");
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(accents, 10));
         Iterator it = accents.iterator();
         while (it.hasNext()) {
             // The accent keys go through letterKey, so Shift gives the uppercase accented letter.
             arrayList.add(letterKey((String) it.next(), emptyList));
         }
-        List topLetterRow = ArrayUtils.asList(
-                letterKey("a", ArrayUtils.asList("à", "â", "æ")),
+        List topLetterRow = CollectionsKt.listOf(
+                letterKey("a", CollectionsKt.listOf("à", "â", "æ")),
                 letterKey("z", emptyList),
-                letterKey("e", ArrayUtils.asList("é", "è", "ê", "ë", "€")),
+                letterKey("e", CollectionsKt.listOf("é", "è", "ê", "ë", "€")),
                 letterKey("r", emptyList),
                 letterKey("t", emptyList),
-                letterKey("y", ListUtils.listOf("ÿ")),
-                letterKey("u", ArrayUtils.asList("ù", "û", "ü")),
-                letterKey("i", ArrayUtils.asList("î", "ï")),
-                letterKey("o", ArrayUtils.asList("ô", "œ", "°")),
+                letterKey("y", CollectionsKt.listOf("ÿ")),
+                letterKey("u", CollectionsKt.listOf("ù", "û", "ü")),
+                letterKey("i", CollectionsKt.listOf("î", "ï")),
+                letterKey("o", CollectionsKt.listOf("ô", "œ", "°")),
                 letterKey("p", emptyList));
         // The accent row is drawn at 0.85 height. In every row the weights add up to 10; for
         // example the bottom row is 1.5 + 1 + 5 + 1 + 1.5.
-        List letterRows = ArrayUtils.asList(new KeyRow(arrayList, 0.85f), new KeyRow(topLetterRow, 1.0f),
-                new KeyRow(ArrayUtils.asList(letterKey("q", emptyList), letterKey("s", emptyList), letterKey("d", emptyList), letterKey("f", emptyList),
+        List letterRows = CollectionsKt.listOf(new KeyRow(arrayList, 0.85f), new KeyRow(topLetterRow, 1.0f),
+                new KeyRow(CollectionsKt.listOf(letterKey("q", emptyList), letterKey("s", emptyList), letterKey("d", emptyList), letterKey("f", emptyList),
                         letterKey("g", emptyList), letterKey("h", emptyList), letterKey("j", emptyList), letterKey("k", emptyList), letterKey("l", emptyList),
-                        letterKey("m", emptyList)), 1.0f), new KeyRow(ArrayUtils.asList(shiftKey, letterKey("w", emptyList), letterKey("x", emptyList),
-                        letterKey("c", ListUtils.listOf("ç")), letterKey("v", emptyList), letterKey("b", emptyList), letterKey("n", emptyList),
+                        letterKey("m", emptyList)), 1.0f), new KeyRow(CollectionsKt.listOf(shiftKey, letterKey("w", emptyList), letterKey("x", emptyList),
+                        letterKey("c", CollectionsKt.listOf("ç")), letterKey("v", emptyList), letterKey("b", emptyList), letterKey("n", emptyList),
                         apostropheKey, backspaceKey), 1.0f),
-                new KeyRow(ArrayUtils.asList(symbolsKey, commaKey, spaceKey, periodKey, enterKey), 1.0f));
+                new KeyRow(CollectionsKt.listOf(symbolsKey, commaKey, spaceKey, periodKey, enterKey), 1.0f));
         lettersLayout = new Keyboard(letterRows);
-        List digits = ArrayUtils.asList("1", "2", "3", "4", "5", "6", "7", "8", "9", "0");
-        ArrayList arrayList2 = new ArrayList(CollectionUtils.sizeOrDefault(digits));
+        List digits = CollectionsKt.listOf("1", "2", "3", "4", "5", "6", "7", "8", "9", "0");
+        ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(digits, 10));
         Iterator it1 = digits.iterator();
         while (it1.hasNext()) {
             // The digit row is built with the one-argument constructor, so its height weight
             // defaults to 1.0.
             arrayList2.add(charKey((String) it1.next(), emptyList));
         }
-        symbolsLayout = new Keyboard(ArrayUtils.asList(
+        symbolsLayout = new Keyboard(CollectionsKt.listOf(
                 new KeyRow(arrayList2),
-                new KeyRow(ArrayUtils.asList(charKey("@", emptyList), charKey("#", emptyList), charKey("€", emptyList),
-                        charKey("%", emptyList), charKey("&", emptyList), charKey("-", ArrayUtils.asList("–", "—")), charKey("_", emptyList),
+                new KeyRow(CollectionsKt.listOf(charKey("@", emptyList), charKey("#", emptyList), charKey("€", emptyList),
+                        charKey("%", emptyList), charKey("&", emptyList), charKey("-", CollectionsKt.listOf("–", "—")), charKey("_", emptyList),
                         charKey("+", emptyList), charKey("(", emptyList), charKey(")", emptyList)), 1.0f),
-                new KeyRow(ArrayUtils.asList(moreSymbolsKey, charKey("*", emptyList), charKey("\"", ArrayUtils.asList("«", "»", "“", "”")), charKey("'", ListUtils.listOf("’")), charKey(":", emptyList), charKey(";", emptyList), charKey("!", emptyList), charKey("?", emptyList), backspaceKey), 1.0f),
-                new KeyRow(ArrayUtils.asList(lettersKey, commaKey, spaceKey, periodKey, enterKey), 1.0f)));
-        List mathSymbols = ArrayUtils.asList("~", "`", "|", "•", "√", "π", "÷", "×", "¶", "Δ");
-        ArrayList arrayList3 = new ArrayList(CollectionUtils.sizeOrDefault(mathSymbols));
+                new KeyRow(CollectionsKt.listOf(moreSymbolsKey, charKey("*", emptyList), charKey("\"", CollectionsKt.listOf("«", "»", "“", "”")), charKey("'", CollectionsKt.listOf("’")), charKey(":", emptyList), charKey(";", emptyList), charKey("!", emptyList), charKey("?", emptyList), backspaceKey), 1.0f),
+                new KeyRow(CollectionsKt.listOf(lettersKey, commaKey, spaceKey, periodKey, enterKey), 1.0f)));
+        List mathSymbols = CollectionsKt.listOf("~", "`", "|", "•", "√", "π", "÷", "×", "¶", "Δ");
+        ArrayList arrayList3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(mathSymbols, 10));
         Iterator it2 = mathSymbols.iterator();
         while (it2.hasNext()) {
             arrayList3.add(charKey((String) it2.next(), emptyList));
         }
         KeyRow keyRow = new KeyRow(arrayList3);
-        List signSymbols = ArrayUtils.asList("£", "¢", "$", "°", "©", "®", "™", "✓", "«", "»");
-        ArrayList arrayList4 = new ArrayList(CollectionUtils.sizeOrDefault(signSymbols));
+        List signSymbols = CollectionsKt.listOf("£", "¢", "$", "°", "©", "®", "™", "✓", "«", "»");
+        ArrayList arrayList4 = new ArrayList(CollectionsKt.collectionSizeOrDefault(signSymbols, 10));
         Iterator it3 = signSymbols.iterator();
         while (it3.hasNext()) {
             arrayList4.add(charKey((String) it3.next(), emptyList));
         }
         // The shared space, comma, period and enter keys appear as the same instances in all three
         // layouts.
-        moreSymbolsLayout = new Keyboard(ArrayUtils.asList(keyRow,
+        moreSymbolsLayout = new Keyboard(CollectionsKt.listOf(keyRow,
                 new KeyRow(arrayList4),
-                new KeyRow(ArrayUtils.asList(symbolsKey, charKey("¡", emptyList), charKey("¿", emptyList),
+                new KeyRow(CollectionsKt.listOf(symbolsKey, charKey("¡", emptyList), charKey("¿", emptyList),
                         charKey("§", emptyList), charKey("{", emptyList), charKey("}", emptyList), charKey("[", emptyList), charKey("]", emptyList), backspaceKey), 1.0f),
-                new KeyRow(ArrayUtils.asList(lettersKey, commaKey, spaceKey, periodKey, enterKey), 1.0f)));
+                new KeyRow(CollectionsKt.listOf(lettersKey, commaKey, spaceKey, periodKey, enterKey), 1.0f)));
     }
 
     public static Key charKey(String str, List list) {
@@ -125,7 +123,7 @@ public final class KeyboardLayouts {
         // uppercase form, such as "€", stays unchanged.
         String upperCase = str.toUpperCase(Locale.FRENCH);
         Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
-        ArrayList arrayList = new ArrayList(CollectionUtils.sizeOrDefault(list));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
         Iterator it = list.iterator();
         while (it.hasNext()) {
             String upperCase2 = ((String) it.next()).toUpperCase(Locale.FRENCH);

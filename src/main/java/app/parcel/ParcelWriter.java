@@ -3,7 +3,7 @@ package app.parcel;
 import android.os.Parcel;
 import android.util.SparseIntArray;
 
-import collection.KeyValueMap;
+import androidx.collection.ArrayMap;
 
 /**
  * Each field is framed as a size int, then an id int, then the payload; the size covers the 8-byte
@@ -26,9 +26,9 @@ public final class ParcelWriter extends ParcelWriterBase {
             parcel.dataPosition(),
             parcel.dataSize(),
             "",
-            new KeyValueMap(),
-            new KeyValueMap(),
-            new KeyValueMap());
+            new ArrayMap(),
+            new ArrayMap(),
+            new ArrayMap());
     }
 
     public ParcelWriter(
@@ -36,9 +36,9 @@ public final class ParcelWriter extends ParcelWriterBase {
             int startPosition,
             int endPosition,
             String indent,
-            KeyValueMap parseTagMap,
-            KeyValueMap writeNameMap,
-            KeyValueMap writeValueMap) {
+            ArrayMap parseTagMap,
+            ArrayMap writeNameMap,
+            ArrayMap writeValueMap) {
         super(parseTagMap, writeNameMap, writeValueMap);
         this.offsets = new SparseIntArray();
         this.currentFieldId = -1;

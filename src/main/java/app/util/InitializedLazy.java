@@ -1,7 +1,7 @@
 package app.util;
 
-import function.UnaryFunction;
-import runtime.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import spec.Specification;
 import support.Helpers;
 
@@ -29,7 +29,7 @@ public final class InitializedLazy extends Specification {
 
     // Stays valid while the condition holds for the value, otherwise becomes a failed specification.
     @Override
-    public final Specification require(String str, UnaryFunction condition) {
+    public final Specification require(String str, Function1 condition) {
         Object value = this.value;
         // Returns this same instance when the condition holds; a failing check carries over the
         // value, logger and mode. A null or non-Boolean condition result throws here.

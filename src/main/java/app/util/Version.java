@@ -2,11 +2,12 @@ package app.util;
 
 import java.math.BigInteger;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import lambdas.MergedLambda;
-import lazy.SynchronizedLazy;
-import runtime.Intrinsics;
 import support.Helpers;
-import text.StringUtils;
 
 public final class Version implements Comparable {
     public static final Version DEFAULT;
@@ -21,7 +22,7 @@ public final class Version implements Comparable {
      * The comparison key is built at most once per instance, under a lock, and only when compareTo
      * first needs it.
      */
-    public final SynchronizedLazy bigInteger = new SynchronizedLazy(new MergedLambda(3, this));
+    public final Lazy bigInteger = LazyKt.lazy(new MergedLambda(3, this));
 
     static {
         new Version("", 0, 0, 0);
@@ -78,7 +79,7 @@ public final class Version implements Comparable {
         sb.append(this.patch);
         String str = this.preRelease;
         // A blank pre-release adds nothing; "beta" gives "1.2.3-beta".
-        sb.append(StringUtils.isBlank(str) ? "" : Helpers.concat("-", str));
+        sb.append(StringsKt.isBlank(str) ? "" : Helpers.concat("-", str));
         return sb.toString();
     }
 }

@@ -42,7 +42,7 @@ public final class AnalyzeTextContinuation extends SuspendLambda implements Func
     }
 
     @Override
-    public final Continuation<Unit> create(Object value, Continuation<?> completion) {
+    public final Continuation create(Object value, Continuation<?> completion) {
         return new AnalyzeTextContinuation(analysisClient, text, completion);
     }
 
@@ -50,12 +50,12 @@ public final class AnalyzeTextContinuation extends SuspendLambda implements Func
     public final Object invokeSuspend(Object result) {
         AnalysisClient client = this.analysisClient;
         AuthStore authStore = client.authStore;
-        String token = authStore.cachedPrefs.getString("auth_token", null);
+        String token = authStore.sharedPreferences.getString("auth_token", null);
         // A missing or blank token returns before any network call is made.
         if (token == null || StringsKt.isBlank(token)) {
             return NotAuthenticated.INSTANCE;
         }
-        String baseUrl = authStore.cachedPrefs.getString("api_base_url", null);
+        String baseUrl = authStore.sharedPreferences.getString("api_base_url", null);
         if (baseUrl == null || StringsKt.isBlank(baseUrl)) {
             baseUrl = "https://api.service.example/api";
         }

@@ -13,7 +13,7 @@ import java.security.GeneralSecurityException;
  * Encrypted preferences that hold the auth_token and api_base_url read by analysis requests.
  */
 public final class AuthStore {
-    public final SharedPreferences cachedPrefs;
+    public final SharedPreferences sharedPreferences;
 
     public AuthStore(Context context) throws GeneralSecurityException, IOException {
 
@@ -21,7 +21,7 @@ public final class AuthStore {
             Context appContext = context.getApplicationContext();
             // Pref keys are encrypted with AES256-SIV and values with AES256-GCM. Any failure
             // surfaces as the declared exceptions.
-            this.cachedPrefs = EncryptedSharedPreferences.create(appContext, "dictee_secure_prefs",
+            this.sharedPreferences = EncryptedSharedPreferences.create(appContext, "dictee_secure_prefs",
                     new MasterKey.Builder(appContext).setKeyScheme(MasterKey.KeyScheme.AES256_GCM).build(),
                     EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
                     EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);

@@ -12,12 +12,14 @@ import android.widget.TextView;
 
 import fr.alsalin.dictee_plus.keyboard.DicteeKeyboardService;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Horizontal bar: brand icon and name on the left, then a weighted spacer pushing the quota,
  * progress spinner and analyse button to the end.
  */
 public final class AnalyzeBar extends LinearLayout {
-    public o2.a_2 onAnalyze;
+    public Function0 onAnalyze;
     public final TextView quotaView;
     public final ProgressBar loadingBar;
     public final TextView analyzeButton;
@@ -100,7 +102,7 @@ public final class AnalyzeBar extends LinearLayout {
         pillBg.setCornerRadius((float) dp(20));
         button.setBackground(pillBg);
         button.setClickable(true);
-        button.setOnClickListener(new ViewClickListener(2, this));
+        button.setOnClickListener(new ClickHandler(2, this));
         this.analyzeButton = button;
         addView(this.analyzeButton, new LinearLayout.LayoutParams(-2, -2));
     }
@@ -112,7 +114,7 @@ public final class AnalyzeBar extends LinearLayout {
         return (int) (((float) value) * getResources().getDisplayMetrics().density);
     }
 
-    public final o2.a_2 getOnAnalyze() {
+    public final Function0 getOnAnalyze() {
         return this.onAnalyze;
     }
 
@@ -130,7 +132,7 @@ public final class AnalyzeBar extends LinearLayout {
         this.analyzeButton.setAlpha(z ? 0.5f : 1.0f);
     }
 
-    public final void setOnAnalyze(o2.a_2 analyzeCallback) {
+    public final void setOnAnalyze(Function0 analyzeCallback) {
         this.onAnalyze = analyzeCallback;
     }
 

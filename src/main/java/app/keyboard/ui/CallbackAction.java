@@ -5,14 +5,14 @@ import D2.u_2;
 import android.app.Activity;
 import android.content.Context;
 
-import d2.g_2;
-import o2.a_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Dispatches on kind: 0 and 1 fire a SuggestionPanel callback, and any other value builds a share
  * provider authority. The target's type must match the kind, or the cast throws.
  */
-public final class CallbackAction implements a_2 {
+public final class CallbackAction implements Function0 {
     public final int kind;
     public final Object target;
 
@@ -22,17 +22,17 @@ public final class CallbackAction implements a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
-                a_2 analyzeCallback = ((SuggestionPanel) this.target).onReplace;
+                Function0 analyzeCallback = ((SuggestionPanel) this.target).onReplace;
                 // A callback that was never set is skipped, not treated as an error.
-                if (analyzeCallback != null) analyzeCallback.b();
-                return g_2.a;
+                if (analyzeCallback != null) analyzeCallback.invoke();
+                return Unit.INSTANCE;
             case 1:
-                a_2 analyzeCallback2 = ((SuggestionPanel) this.target).onReanalyze;
-                if (analyzeCallback2 != null) analyzeCallback2.b();
-                return g_2.a;
+                Function0 analyzeCallback2 = ((SuggestionPanel) this.target).onReanalyze;
+                if (analyzeCallback2 != null) analyzeCallback2.invoke();
+                return Unit.INSTANCE;
             default:
                 u_2 host = (u_2) this.target;
                 // Prefer the activity, fall back to the plain context

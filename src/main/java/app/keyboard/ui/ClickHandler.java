@@ -2,7 +2,7 @@ package app.keyboard.ui;
 
 import android.view.View;
 
-import o2.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Dispatches on kind: 0 fires the panel's onKeep, 1 runs the target itself, and anything else
@@ -21,15 +21,15 @@ public final class ClickHandler implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                a_2 analyzeCallback = ((SuggestionPanel) this.target).onKeep;
-                if (analyzeCallback != null) analyzeCallback.b();
+                Function0 analyzeCallback = ((SuggestionPanel) this.target).onKeep;
+                if (analyzeCallback != null) analyzeCallback.invoke();
                 return;
             case 1:
-                ((a_2) this.target).b();
+                ((Function0) this.target).invoke();
                 return;
             default:
-                a_2 analyzeCallback2 = ((AnalyzeBar) this.target).onAnalyze;
-                if (analyzeCallback2 != null) analyzeCallback2.b();
+                Function0 analyzeCallback2 = ((AnalyzeBar) this.target).onAnalyze;
+                if (analyzeCallback2 != null) analyzeCallback2.invoke();
                 return;
         }
     }

@@ -29,7 +29,7 @@ public final class DelayedTask implements Runnable {
                 KeyboardView view = (KeyboardView) this.target;
                 KeyboardListener listener = view.getListener();
                 if (listener != null) {
-                    ((DicteeKeyboardService) listener).onKeyRepeat();
+                    ((DicteeKeyboardService) listener).deleteBackward();
                 }
                 // Each repeat comes faster, down to a 28 ms floor
                 long delay = (long) (value * 0.9F);

@@ -22,7 +22,9 @@ import app.keyboard2.KeyboardTheme;
 import app.popup.PopupRunnable;
 import app.tasks.ViewTask;
 
-import e2.s_2;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
 
 import fr.alsalin.dictee_plus.keyboard.DicteeKeyboardService;
 
@@ -60,8 +62,8 @@ public final class KeyboardView extends View {
      * Kept index-aligned with suggestionBounds, because onDraw reads suggestions.get(i) for each
      * bound.
      */
-    public List<String> suggestions = s_2.i;
-    public List<RectF> suggestionBounds = s_2.i;
+    public List<String> suggestions = CollectionsKt.emptyList();
+    public List<RectF> suggestionBounds = CollectionsKt.emptyList();
     /**
      * -1 means no suggestion is selected, and releasing then commits nothing.
      */
@@ -170,8 +172,8 @@ public final class KeyboardView extends View {
 
     public final void resetSuggestions() {
         this.suggestionsVisible = false;
-        this.suggestions = s_2.i;
-        this.suggestionBounds = s_2.i;
+        this.suggestions = CollectionsKt.emptyList();
+        this.suggestionBounds = CollectionsKt.emptyList();
         this.selectedSuggestion = -1;
     }
 
@@ -246,7 +248,7 @@ public final class KeyboardView extends View {
             case 7:
                 return this.enterLabel;
             default:
-                throw new E0.c_2();
+                throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -259,7 +261,7 @@ public final class KeyboardView extends View {
             case MORE:
                 return KeyboardLayouts.moreSymbolsLayout;
             default:
-                throw new E0.c_2();
+                throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -273,7 +275,7 @@ public final class KeyboardView extends View {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         // Height ignores heightMeasureSpec. It is derived from 38% of the screen height together
         // with the 190 dp and 310 dp values. On a 2400 px screen the 38% figure is 912 px.
-        int height = (int) a.a_2.i(((float) getResources().getDisplayMetrics().heightPixels) * 0.38f, dpToPx(190.0f), dpToPx(310.0f));
+        int height = (int) RangesKt.coerceIn(((float) getResources().getDisplayMetrics().heightPixels) * 0.38f, dpToPx(190.0f), dpToPx(310.0f));
         setMeasuredDimension(width, height);
     }
 
@@ -337,8 +339,8 @@ public final class KeyboardView extends View {
         }
         if (this.suggestionsVisible) {
             if (!this.suggestionBounds.isEmpty()) {
-                RectF first = (RectF) e2.j_2.M(this.suggestionBounds);
-                RectF last = (RectF) e2.j_2.P(this.suggestionBounds);
+                RectF first = (RectF) CollectionsKt.first(this.suggestionBounds);
+                RectF last = (RectF) CollectionsKt.last(this.suggestionBounds);
                 float l = first.left - dpToPx(4.0f);
                 float t = first.top - dpToPx(4.0f);
                 float r = last.right + dpToPx(4.0f);
@@ -373,7 +375,7 @@ public final class KeyboardView extends View {
                 // and it sits 2 dp above the key.
                 float bw = Math.max(dpToPx(40.0f), b3.width());
                 float bh = Math.max(dpToPx(44.0f), b3.height());
-                float px = a.a_2.i((b3.centerX() - (bw / 2.0f)), dpToPx(2.0f), (((float) getWidth()) - bw) - dpToPx(2.0f));
+                float px = RangesKt.coerceIn((b3.centerX() - (bw / 2.0f)), dpToPx(2.0f), (((float) getWidth()) - bw) - dpToPx(2.0f));
                 float bottom = b3.top - dpToPx(2.0f);
                 float top = bottom - bh;
                 if (top < dpToPx(2.0f)) {
@@ -517,7 +519,7 @@ public final class KeyboardView extends View {
                                 this.shiftState = ShiftState.OFF;
                                 break;
                             default:
-                                throw new E0.c_2();
+                                throw new NoWhenBranchMatchedException();
                         }
                         this.lastShiftTime = now;
                         invalidate();
@@ -585,7 +587,7 @@ public final class KeyboardView extends View {
                         }
                         break;
                     default:
-                        throw new E0.c_2();
+                        throw new NoWhenBranchMatchedException();
                 }
             }
             this.enterConsumed = false;
@@ -613,11 +615,11 @@ public final class KeyboardView extends View {
                 if (this.suggestionBounds.isEmpty()) {
                     hoverIdx = -1;
                 } else {
-                    RectF minOrNull = (RectF) e2.j_2.M(this.suggestionBounds);
+                    RectF minOrNull = (RectF) CollectionsKt.first(this.suggestionBounds);
                     if (x3 < minOrNull.left) {
                         hoverIdx = 0;
                     } else {
-                        RectF maxOrNull = (RectF) e2.j_2.P(this.suggestionBounds);
+                        RectF maxOrNull = (RectF) CollectionsKt.last(this.suggestionBounds);
                         if (x3 >= maxOrNull.right) {
                             hoverIdx = this.suggestionBounds.size() - 1;
                         } else {

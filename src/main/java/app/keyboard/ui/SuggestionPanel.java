@@ -9,13 +9,13 @@ import android.widget.TextView;
 
 import app.keyboard2.KeyboardTheme;
 import fr.alsalin.dictee_plus.keyboard.DicteeKeyboardService;
-import o2.a_2;
+import kotlin.jvm.functions.Function0;
 
 /** Panel with Replace / Keep / Reanalyze actions. */
 public final class SuggestionPanel extends LinearLayout {
-    public a_2 onReplace;
-    public a_2 onKeep;
-    public a_2 onReanalyze;
+    public Function0 onReplace;
+    public Function0 onKeep;
+    public Function0 onReanalyze;
     public final KeyboardTheme theme;
 
     /**
@@ -29,13 +29,13 @@ public final class SuggestionPanel extends LinearLayout {
         setPadding(dp(14), dp(12), dp(14), dp(12));
     }
 
-    public final a_2 getOnKeep() { return onKeep; }
-    public final a_2 getOnReanalyze() { return onReanalyze; }
-    public final a_2 getOnReplace() { return onReplace; }
+    public final Function0 getOnKeep() { return onKeep; }
+    public final Function0 getOnReanalyze() { return onReanalyze; }
+    public final Function0 getOnReplace() { return onReplace; }
 
-    public final void setOnReplace(a_2 analyzeCallback) { this.onReplace = analyzeCallback; }
-    public final void setOnKeep(a_2 analyzeCallback) { this.onKeep = analyzeCallback; }
-    public final void setOnReanalyze(a_2 analyzeCallback) { this.onReanalyze = analyzeCallback; }
+    public final void setOnReplace(Function0 analyzeCallback) { this.onReplace = analyzeCallback; }
+    public final void setOnKeep(Function0 analyzeCallback) { this.onKeep = analyzeCallback; }
+    public final void setOnReanalyze(Function0 analyzeCallback) { this.onReanalyze = analyzeCallback; }
 
     /**
      * Truncates toward zero: 14 dp at density 2.625 gives 36 px, not 36.75.
@@ -48,7 +48,7 @@ public final class SuggestionPanel extends LinearLayout {
      * Builds an end-aligned row holding "Garder mon texte", wired to onKeep, then a bold rounded
      * button labelled str that runs analyzeCallback directly.
      */
-    public final LinearLayout buildRow(String str, a_2 analyzeCallback) {
+    public final LinearLayout buildRow(String str, Function0 analyzeCallback) {
         LinearLayout linearLayout = new LinearLayout(getContext());
         linearLayout.setOrientation(HORIZONTAL);
         linearLayout.setGravity(Gravity.END);

@@ -2,10 +2,9 @@ package fr.alsalin.dictee_plus;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 
 import channel.PlatformChannel;
-
-import checks.Checks;
 
 import host.HostActivity;
 
@@ -16,7 +15,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 
-import streams.Closeables;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MainActivity extends HostActivity {
     public static final int NONE = 0;
@@ -47,7 +47,7 @@ public final class MainActivity extends HostActivity {
             try {
                 throw error;
             } finally {
-                Closeables.closeFinally(fileInputStream, error);
+                CloseableKt.closeFinally(fileInputStream, error);
             }
         }
         fileInputStream.close();
@@ -73,9 +73,9 @@ public final class MainActivity extends HostActivity {
      * so nothing is stored or sent.
      */
     public final void handleDeepLink(Intent intent) {
-        if (Checks.areEqual(intent.getAction(), "android.intent.action.VIEW")) {
+        if (Intrinsics.areEqual(intent.getAction(), "android.intent.action.VIEW")) {
             Uri data = intent.getData();
-            if (data != null && Checks.areEqual(data.getScheme(), "alsalin")) {
+            if (data != null && Intrinsics.areEqual(data.getScheme(), "alsalin")) {
                 String host = data.getHost();
                 String route = null;
                 if (host != null) {
@@ -105,6 +105,15 @@ public final class MainActivity extends HostActivity {
                 }
             }
         }
+    }
+
+    @Override
+    protected final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The channel exists before the launch intent is routed, so a cold start by a deep link
+        // sends its route too.
+        this.channel = new PlatformChannel(this.channelName);
+        handleDeepLink(getIntent());
     }
 
     @Override

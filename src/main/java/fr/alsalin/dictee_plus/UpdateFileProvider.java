@@ -1,9 +1,9 @@
 package fr.alsalin.dictee_plus;
 
-import content.BaseFileProvider;
+import androidx.core.content.FileProvider;
 
 /**
- * Declares no members; all behaviour comes from BaseFileProvider.
+ * Declares no members; all behaviour comes from FileProvider.
  */
-public final class UpdateFileProvider extends BaseFileProvider {
+public final class UpdateFileProvider extends FileProvider {
 }

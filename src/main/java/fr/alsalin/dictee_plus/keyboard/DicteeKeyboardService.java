@@ -22,39 +22,34 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import contexts.TaskContext;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import coroutines.DispatcherSet;
-import coroutines.LaunchedTask;
-import coroutines.SupervisorTask;
-import coroutines.Task;
-import coroutines.TaskImpl;
-import coroutines.TaskJob;
-import coroutines.TaskKey;
-import coroutines.TaskLauncher;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.MainCoroutineDispatcher;
+import kotlinx.coroutines.SupervisorKt;
 
 import java.text.BreakIterator;
 import java.text.Normalizer;
 import java.util.Locale;
 
-import lazy.LazyValue;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import mainthread.UiDispatcher;
-
-import prefs.AppPreferences;
-
-import scheduler.BackgroundScheduler;
-
-import scopes.TaskScope;
-import scopes.UiDispatcherHolder;
+import keyboard.analysis.AuthStore;
 
 import app.keyboard.AnalyzeSentence;
 import app.keyboard.InsetsPaddingListener;
 import app.keyboard.KeyboardActionTask;
 
-import strings.Strings;
-
-import tasks.DelayedTask;
+import kotlin.text.StringsKt;
 
 import app.keyboard.ui.AnalyzeBar;
 import app.keyboard.ui.BannerClickListener;
@@ -72,11 +67,11 @@ import app.keyboard.ui.SuggestionPanel;
 public final class DicteeKeyboardService extends InputMethodService implements KeyboardListener {
     public static final int NONE = 0;
 
-    public final LazyValue preferencesLazy = new LazyValue(new KeyboardActionTask(this, 6));
+    public final Lazy preferencesLazy = LazyKt.lazy(new KeyboardActionTask(this, 6));
 
-    public final LazyValue apiClientLazy = new LazyValue(new KeyboardActionTask(this, 7));
+    public final Lazy apiClientLazy = LazyKt.lazy(new KeyboardActionTask(this, 7));
 
-    public final TaskScope scope;
+    public final CoroutineScope scope;
 
     public final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -84,29 +79,29 @@ public final class DicteeKeyboardService extends InputMethodService implements K
 
     public AnalyzeBar analyzeBar;
 
-    public SuggestionPanel suggestionPanel;
+    public SuggestionPanel resultBanner;
 
     public PremiumBanner premiumBanner;
-    public String pendingText = "";
+    public String lastText = "";
     public String analyzedText = "";
 
-    public LaunchedTask analysisTask;
+    public Job analysisTask;
 
     public int inputType;
-    public DelayedTask pendingTask;
+    public Runnable pendingTask;
 
     public DicteeKeyboardService() {
-        BackgroundScheduler defaultDispatcher = DispatcherSet.defaultDispatcher;
-        UiDispatcher uiDispatcher = UiDispatcherHolder.dispatcher;
-        // The scope runs on the main-thread UI dispatcher with a SupervisorTask. onDestroy needs a
+        CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
+        MainCoroutineDispatcher uiDispatcher = Dispatchers.getMain();
+        // The scope runs on the main-thread UI dispatcher with a SupervisorJob. onDestroy needs a
         // job in this context and throws without one.
-        TaskContext taskContext = android.support.v4.media.session.b_2.K(uiDispatcher, new SupervisorTask());
+        CoroutineContext taskContext = uiDispatcher.plus(SupervisorKt.SupervisorJob(null));
         // A job is only added when the context has none
-        this.scope = new TaskScope(taskContext.get(TaskKey.instance) == null ? taskContext.plus(new TaskImpl()) : taskContext);
+        this.scope = CoroutineScopeKt.CoroutineScope(taskContext.get(Job.Key) == null ? taskContext.plus(JobKt.Job(null)) : taskContext);
     }
 
-    public final AppPreferences preferences() {
-        return (AppPreferences) this.preferencesLazy.value();
+    public final AuthStore getPrefs() {
+        return (AuthStore) this.preferencesLazy.getValue();
     }
 
     /**
@@ -114,12 +109,12 @@ public final class DicteeKeyboardService extends InputMethodService implements K
      * Views not yet created are skipped.
      */
     public final void hideSuggestions() {
-        DelayedTask task = this.pendingTask;
+        Runnable task = this.pendingTask;
         if (task != null) {
             this.handler.removeCallbacks(task);
         }
         this.pendingTask = null;
-        SuggestionPanel suggestionPanel = this.suggestionPanel;
+        SuggestionPanel suggestionPanel = this.resultBanner;
         if (suggestionPanel != null) {
             suggestionPanel.setVisibility(8);
         }
@@ -129,7 +124,7 @@ public final class DicteeKeyboardService extends InputMethodService implements K
      * Blank text, login, premium and network are each checked before any loading state is set.
      * Every failing check returns early without launching an analysis.
      */
-    public final void analyze() {
+    public final void runPrimaryAction() {
         String text;
         InputConnection currentInputConnection = getCurrentInputConnection();
         if (currentInputConnection != null) {
@@ -154,7 +149,7 @@ public final class DicteeKeyboardService extends InputMethodService implements K
             AnalysisInput input;
             // Blank text becomes an empty input and ends in the toast below. For an 800-character
             // text, characters 300 to 799 are kept and the flag is true.
-            if (Strings.isBlank(text)) {
+            if (StringsKt.isBlank(text)) {
                 input = new AnalysisInput("", false);
             } else if (text.length() > 500) {
                 // Only the last 500 characters are analysed
@@ -163,14 +158,14 @@ public final class DicteeKeyboardService extends InputMethodService implements K
                 input = new AnalysisInput(text, false);
             }
             String sentence = input.text;
-            if (Strings.isBlank(sentence)) {
+            if (StringsKt.isBlank(sentence)) {
                 showToast("Écris d'abord une phrase");
                 return;
             }
             // A missing or blank token counts as logged out: the banner is hidden and the login
             // deep link is opened instead.
-            String authToken = preferences().sharedPreferences.getString("auth_token", null);
-            if ((authToken == null || Strings.isBlank(authToken) ? null : authToken) == null) {
+            String authToken = getPrefs().sharedPreferences.getString("auth_token", null);
+            if ((authToken == null || StringsKt.isBlank(authToken) ? null : authToken) == null) {
                 PremiumBanner premiumBanner = this.premiumBanner;
                 if (premiumBanner != null) {
                     premiumBanner.setVisibility(8);
@@ -181,7 +176,7 @@ public final class DicteeKeyboardService extends InputMethodService implements K
             // A missing value reads as 0 and so counts as expired. Example: 5000000000 is taken as
             // seconds and becomes 5000000000000 ms. Negative values stay as they are and always
             // count as expired.
-            long premiumUntil = preferences().sharedPreferences.getLong("premium_until", 0L);
+            long premiumUntil = getPrefs().sharedPreferences.getLong("premium_until", 0L);
             // Values below 10^10 are seconds, larger ones milliseconds
             if ((1L <= premiumUntil && premiumUntil < 10000000000L ? premiumUntil * 1000L : premiumUntil) <= System.currentTimeMillis()) {
                 hideSuggestions();
@@ -221,7 +216,7 @@ public final class DicteeKeyboardService extends InputMethodService implements K
                 premiumBanner3.setVisibility(8);
             }
             hideSuggestions();
-            DelayedTask task = this.pendingTask;
+            Runnable task = this.pendingTask;
             if (task != null) {
                 this.handler.removeCallbacks(task);
             }
@@ -232,11 +227,11 @@ public final class DicteeKeyboardService extends InputMethodService implements K
                 analyzeBar.setLoading(true);
             }
             // Any earlier analysis is cancelled, so analysisTask only tracks the newest one.
-            Task previousTask = this.analysisTask;
+            Job previousTask = this.analysisTask;
             if (previousTask != null) {
                 previousTask.cancel(null);
             }
-            this.analysisTask = TaskLauncher.launch(this.scope, new AnalyzeSentence(this, normalized, null));
+            this.analysisTask = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AnalyzeSentence(this, normalized, null));
         }
     }
 
@@ -322,12 +317,12 @@ public final class DicteeKeyboardService extends InputMethodService implements K
 
     @Override
     public final void onDestroy() {
-        TaskScope taskScope = this.scope;
-        TaskJob job = (TaskJob) taskScope.context.get(TaskKey.instance);
+        CoroutineScope taskScope = this.scope;
+        Job job = (Job) taskScope.getCoroutineContext().get(Job.Key);
         if (job == null) {
             throw new IllegalStateException("Scope cannot be cancelled because it does not have a job: " + taskScope);
         }
-        job.cancelJob(null);
+        job.cancel(null);
         super.onDestroy();
     }
 
@@ -335,7 +330,7 @@ public final class DicteeKeyboardService extends InputMethodService implements K
     public final void onFinishInputView(boolean finishingInput) {
         // Leaving the field cancels the analysis and clears loading, so nothing from the old field
         // stays on screen.
-        Task task = this.analysisTask;
+        Job task = this.analysisTask;
         if (task != null) {
             task.cancel(null);
         }
@@ -361,7 +356,7 @@ public final class DicteeKeyboardService extends InputMethodService implements K
         suggestionPanel.setOnReplace(new KeyboardActionTask(this, 3));
         suggestionPanel.setOnKeep(new KeyboardActionTask(this, 4));
         suggestionPanel.setOnReanalyze(new KeyboardActionTask(this, 5));
-        this.suggestionPanel = suggestionPanel;
+        this.resultBanner = suggestionPanel;
         PremiumBanner premiumBanner = new PremiumBanner(this);
         getColor(2130968580);
         getColor(2130968583);
@@ -435,7 +430,7 @@ public final class DicteeKeyboardService extends InputMethodService implements K
         super.onStartInputView(editorInfo, restarting);
         // inputType is stored before setShift runs below, because shouldAutoCapitalize reads it.
         this.inputType = editorInfo.inputType;
-        Task task = this.analysisTask;
+        Job task = this.analysisTask;
         if (task != null) {
             task.cancel(null);
         }
