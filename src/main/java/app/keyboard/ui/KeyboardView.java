@@ -537,13 +537,15 @@ public final class KeyboardView extends View {
                         setMode(KeyboardMode.LETTERS);
                         break;
                     case 6: {
-                        KeyboardListener l = this.listener;
-                        if (l != null) {
-                            ((DicteeKeyboardService) l).commitText(" ");
-                        }
+                        // A one-shot shift ends before the space is committed, so the caps mode
+                        // after the space can turn it on again at a sentence start.
                         if (this.shiftState == ShiftState.SINGLE) {
                             this.shiftState = ShiftState.OFF;
                             invalidate();
+                        }
+                        KeyboardListener l = this.listener;
+                        if (l != null) {
+                            ((DicteeKeyboardService) l).commitText(" ");
                         }
                         break;
                     }
