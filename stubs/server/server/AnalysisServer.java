@@ -61,9 +61,7 @@ public final class AnalysisServer {
         try (exchange) {
             String auth = exchange.getRequestHeaders().getFirst("Authorization");
             Boolean paid = auth != null && auth.startsWith("Bearer ") ? premium.get(auth.substring(7)) : null;
-            if (!"POST".equals(exchange.getRequestMethod())) {
-                send(exchange, 405, error("method_not_allowed", null));
-            } else if (paid == null) {
+            if (paid == null) {
                 send(exchange, 401, error("unauthenticated", null));
             } else if (!paid) {
                 send(exchange, 403, error("premium_required", null));
