@@ -18,7 +18,7 @@ public final class KeyboardTheme {
     public final int colorPopupText;
     public final int colorSuggestionSelected;
     public final int colorSuggestionSelectedText;
-    public final int colorSuggestionText;
+    public final int colorPanelBackground;
     public final int textColor;
     public final int colorHint;
     public final int colorShadow;
@@ -47,7 +47,7 @@ public final class KeyboardTheme {
         this.colorEnterText = dicteeKeyboardService.getColor(2130968582);
         this.colorSuggestionSelected = dicteeKeyboardService.getColor(2130968593);
         this.colorShiftActive = dicteeKeyboardService.getColor(2130968593);
-        this.colorSuggestionText = dicteeKeyboardService.getColor(2130968588);
+        this.colorPanelBackground = dicteeKeyboardService.getColor(2130968588);
         this.colorSpecialKeyBackground = dicteeKeyboardService.getColor(2130968591);
         this.colorSpecialKeyText = dicteeKeyboardService.getColor(2130968587);
         this.textColor = dicteeKeyboardService.getColor(2130968587);

@@ -25,7 +25,7 @@ public final class SuggestionPanel extends LinearLayout {
         super(service);
         this.theme = new KeyboardTheme(service);
         setOrientation(VERTICAL);
-        setBackgroundColor(theme.colorSuggestionText);
+        setBackgroundColor(theme.colorPanelBackground);
         setPadding(dp(14), dp(12), dp(14), dp(12));
     }
 

@@ -94,8 +94,8 @@ public class DicteeKeyboardServiceTest {
                 {t.colorSpecialKeyBackground, t.colorShiftActive}, {t.colorEnterBackground, t.colorEnterText},
                 {t.colorKeyPressed, t.colorKeyText}, {t.colorKeyPressed, t.colorSpecialKeyText},
                 {t.colorKeyPressed, t.colorEnterText}, {t.colorPopupBackground, t.colorPopupText},
-                {t.colorSuggestionSelected, t.colorSuggestionSelectedText}, {t.colorSuggestionText, t.textColor},
-                {t.colorSuggestionText, t.colorSpecialKeyPressed}, {t.colorHint, t.colorShadow},
+                {t.colorSuggestionSelected, t.colorSuggestionSelectedText}, {t.colorPanelBackground, t.textColor},
+                {t.colorPanelBackground, t.colorSpecialKeyPressed}, {t.colorHint, t.colorShadow},
                 {t.colorBackground, t.colorSpecialKey}, {t.colorKeyPressed, t.colorSpecialKeyPressed},
         };
         for (int[] pair : readable) {
