@@ -20,8 +20,6 @@ import android.view.WindowInsetsAnimation;
 import android.view.WindowInsetsController;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import D2.u_2;
-
 import app.keyboard.CompatHelper;
 import app.keyboard.ui.CallbackAction;
 import app.keyboard.ui.DelayedTask;
@@ -34,6 +32,8 @@ import app.util.FailedSpecification;
 import app.util.InitializedLazy;
 import app.util.Logger;
 import app.util.Version;
+
+import dev.fluttercommunity.plus.share.Share;
 
 import fr.alsalin.dictee_plus.keyboard.DicteeKeyboardService;
 
@@ -185,10 +185,10 @@ public class LibraryTest {
         new CallbackAction(1, panel).invoke();
         assertEquals(Arrays.asList("replace", "reanalyze"), fired);
 
-        u_2 share = new u_2();
-        share.i = RuntimeEnvironment.getApplication();
+        Share share = new Share();
+        share.context = RuntimeEnvironment.getApplication();
         assertEquals("fr.alsalin.dictee_plus.flutter.share_provider", new CallbackAction(2, share).invoke());
-        share.j_3 = Robolectric.buildActivity(Activity.class).get();
+        share.activity = Robolectric.buildActivity(Activity.class).get();
         assertEquals("fr.alsalin.dictee_plus.flutter.share_provider", new CallbackAction(7, share).invoke());
 
         FlutterJNI engine = new FlutterJNI();

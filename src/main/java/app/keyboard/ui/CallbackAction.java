@@ -1,9 +1,8 @@
 package app.keyboard.ui;
 
-import D2.u_2;
-
-import android.app.Activity;
 import android.content.Context;
+
+import dev.fluttercommunity.plus.share.Share;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -34,11 +33,11 @@ public final class CallbackAction implements Function0 {
                 if (analyzeCallback2 != null) analyzeCallback2.invoke();
                 return Unit.INSTANCE;
             default:
-                u_2 host = (u_2) this.target;
+                Share share = (Share) this.target;
                 // Prefer the activity, fall back to the plain context
-                Context context = (Activity) host.j_3;
+                Context context = share.activity;
                 if (context == null) {
-                    context = (Context) host.i;
+                    context = share.context;
                 }
                 // For a package "a.b" this returns "a.b.flutter.share_provider".
                 return context.getPackageName() + ".flutter.share_provider";

@@ -4,9 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import channel.PlatformChannel;
-
-import host.HostActivity;
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -18,12 +17,12 @@ import java.util.Arrays;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class MainActivity extends HostActivity {
+public final class MainActivity extends FlutterActivity {
     public static final int NONE = 0;
 
     public final String channelName = "alsalin/keyboard";
 
-    public PlatformChannel channel;
+    public MethodChannel channel;
 
     public String deepLinkRoute;
 
@@ -98,9 +97,9 @@ public final class MainActivity extends HostActivity {
                     // The route is stored even when no channel is set yet. onDeepLink is sent only
                     // when a channel exists.
                     this.deepLinkRoute = route;
-                    PlatformChannel channel = this.channel;
+                    MethodChannel channel = this.channel;
                     if (channel != null) {
-                        channel.invoke("onDeepLink", route, null);
+                        channel.invokeMethod("onDeepLink", route, null);
                     }
                 }
             }
@@ -112,7 +111,7 @@ public final class MainActivity extends HostActivity {
         super.onCreate(savedInstanceState);
         // The channel exists before the launch intent is routed, so a cold start by a deep link
         // sends its route too.
-        this.channel = new PlatformChannel(this.channelName);
+        this.channel = new MethodChannel(this.channelName);
         handleDeepLink(getIntent());
     }
 

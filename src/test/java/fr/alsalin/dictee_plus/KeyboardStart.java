@@ -48,7 +48,7 @@ public class KeyboardStart {
         if (link != null) {
             MainActivity app = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
             System.out.println("route: " + app.deepLinkRoute);
-            ShadowLog.getLogsForTag("PlatformChannel").forEach(log -> System.out.println("channel: " + log.msg));
+            ShadowLog.getLogsForTag("MethodChannel").forEach(log -> System.out.println("channel: " + log.msg));
         }
     }
 }

@@ -32,11 +32,11 @@ public class MainActivityTest {
     }
 
     private static int sent() {
-        return ShadowLog.getLogsForTag("PlatformChannel").size();
+        return ShadowLog.getLogsForTag("MethodChannel").size();
     }
 
     private static String lastSent() {
-        return ShadowLog.getLogsForTag("PlatformChannel").get(sent() - 1).msg;
+        return ShadowLog.getLogsForTag("MethodChannel").get(sent() - 1).msg;
     }
 
     @Test
