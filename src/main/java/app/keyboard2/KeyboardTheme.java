@@ -1,5 +1,6 @@
 package app.keyboard2;
 
+import fr.alsalin.dictee_plus.R;
 import fr.alsalin.dictee_plus.keyboard.DicteeKeyboardService;
 
 public final class KeyboardTheme {
@@ -33,31 +34,31 @@ public final class KeyboardTheme {
     public KeyboardTheme(DicteeKeyboardService dicteeKeyboardService) {
         // Colours are resolved through the service's context, using its configuration at
         // construction time.
-        this.colorBackground = dicteeKeyboardService.getColor(2130968580);
-        this.colorKeyBackground = dicteeKeyboardService.getColor(2130968583);
-        this.colorKeyPressed = dicteeKeyboardService.getColor(2130968585);
-        this.colorKeyText = dicteeKeyboardService.getColor(2130968584);
-        this.colorSpecialKey = dicteeKeyboardService.getColor(2130968587);
-        this.colorSpecialKeyPressed = dicteeKeyboardService.getColor(2130968586);
-        this.colorPopupBackground = dicteeKeyboardService.getColor(2130968581);
-        this.colorPopupText = dicteeKeyboardService.getColor(2130968582);
+        this.colorBackground = dicteeKeyboardService.getColor(R.color.keyboard_background);
+        this.colorKeyBackground = dicteeKeyboardService.getColor(R.color.key_background);
+        this.colorKeyPressed = dicteeKeyboardService.getColor(R.color.key_pressed);
+        this.colorKeyText = dicteeKeyboardService.getColor(R.color.key_text);
+        this.colorSpecialKey = dicteeKeyboardService.getColor(R.color.primary_text);
+        this.colorSpecialKeyPressed = dicteeKeyboardService.getColor(R.color.secondary_text);
+        this.colorPopupBackground = dicteeKeyboardService.getColor(R.color.accent);
+        this.colorPopupText = dicteeKeyboardService.getColor(R.color.accent_text);
         // Enter is the primary action, in the Analyser button's colours; special keys have their
         // own background, and an active shift and the selected variant share the selection colour.
-        this.colorEnterBackground = dicteeKeyboardService.getColor(2130968581);
-        this.colorEnterText = dicteeKeyboardService.getColor(2130968582);
-        this.colorSuggestionSelected = dicteeKeyboardService.getColor(2130968593);
-        this.colorShiftActive = dicteeKeyboardService.getColor(2130968593);
-        this.colorPanelBackground = dicteeKeyboardService.getColor(2130968588);
-        this.colorSpecialKeyBackground = dicteeKeyboardService.getColor(2130968591);
-        this.colorSpecialKeyText = dicteeKeyboardService.getColor(2130968587);
-        this.textColor = dicteeKeyboardService.getColor(2130968587);
-        this.colorHint = dicteeKeyboardService.getColor(2130968589);
-        this.colorShadow = dicteeKeyboardService.getColor(2130968590);
-        this.colorSuggestionSelectedText = dicteeKeyboardService.getColor(2130968590);
-        this.colorDivider = dicteeKeyboardService.getColor(2130968592);
+        this.colorEnterBackground = dicteeKeyboardService.getColor(R.color.accent);
+        this.colorEnterText = dicteeKeyboardService.getColor(R.color.accent_text);
+        this.colorSuggestionSelected = dicteeKeyboardService.getColor(R.color.selected);
+        this.colorShiftActive = dicteeKeyboardService.getColor(R.color.selected);
+        this.colorPanelBackground = dicteeKeyboardService.getColor(R.color.panel_background);
+        this.colorSpecialKeyBackground = dicteeKeyboardService.getColor(R.color.special_key_background);
+        this.colorSpecialKeyText = dicteeKeyboardService.getColor(R.color.primary_text);
+        this.textColor = dicteeKeyboardService.getColor(R.color.primary_text);
+        this.colorHint = dicteeKeyboardService.getColor(R.color.highlight_background);
+        this.colorShadow = dicteeKeyboardService.getColor(R.color.highlight_text);
+        this.colorSuggestionSelectedText = dicteeKeyboardService.getColor(R.color.highlight_text);
+        this.colorDivider = dicteeKeyboardService.getColor(R.color.divider);
         // getDimension returns the size already converted to pixels as a float, so no further
         // density scaling is needed.
-        this.keyGap = dicteeKeyboardService.getResources().getDimension(2131034119);
-        this.cornerRadius = dicteeKeyboardService.getResources().getDimension(2131034120);
+        this.keyGap = dicteeKeyboardService.getResources().getDimension(R.dimen.key_gap);
+        this.cornerRadius = dicteeKeyboardService.getResources().getDimension(R.dimen.key_corner_radius);
     }
 }

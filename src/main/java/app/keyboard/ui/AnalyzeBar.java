@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import fr.alsalin.dictee_plus.R;
 import fr.alsalin.dictee_plus.keyboard.DicteeKeyboardService;
 
 import kotlin.jvm.functions.Function0;
@@ -26,22 +27,22 @@ public final class AnalyzeBar extends LinearLayout {
 
     public AnalyzeBar(DicteeKeyboardService service) {
         super(service);
-        int barBackground = service.getColor(2130968580);
-        service.getColor(2130968583);
-        service.getColor(2130968585);
-        service.getColor(2130968584);
-        int brandTextColor = service.getColor(2130968587);
-        int quotaTextColor = service.getColor(2130968586);
-        int analyzeBackground = service.getColor(2130968581);
-        int analyzeTextColor = service.getColor(2130968582);
-        service.getColor(2130968593);
-        service.getColor(2130968588);
-        service.getColor(2130968591);
-        service.getColor(2130968589);
-        service.getColor(2130968590);
-        service.getColor(2130968592);
-        service.getResources().getDimension(2131034119);
-        service.getResources().getDimension(2131034120);
+        int barBackground = service.getColor(R.color.keyboard_background);
+        service.getColor(R.color.key_background);
+        service.getColor(R.color.key_pressed);
+        service.getColor(R.color.key_text);
+        int brandTextColor = service.getColor(R.color.primary_text);
+        int quotaTextColor = service.getColor(R.color.secondary_text);
+        int analyzeBackground = service.getColor(R.color.accent);
+        int analyzeTextColor = service.getColor(R.color.accent_text);
+        service.getColor(R.color.selected);
+        service.getColor(R.color.panel_background);
+        service.getColor(R.color.special_key_background);
+        service.getColor(R.color.highlight_background);
+        service.getColor(R.color.highlight_text);
+        service.getColor(R.color.divider);
+        service.getResources().getDimension(R.dimen.key_gap);
+        service.getResources().getDimension(R.dimen.key_corner_radius);
         setOrientation(LinearLayout.HORIZONTAL);
         // Gravity 16 centres children vertically; 17, used below, centres on both axes.
         setGravity(16);

@@ -2,6 +2,8 @@ package fr.alsalin.dictee_plus.keyboard;
 
 import analysis.AnalysisInput;
 
+import fr.alsalin.dictee_plus.R;
+
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
@@ -358,22 +360,22 @@ public final class DicteeKeyboardService extends InputMethodService implements K
         suggestionPanel.setOnReanalyze(new KeyboardActionTask(this, 5));
         this.resultBanner = suggestionPanel;
         PremiumBanner premiumBanner = new PremiumBanner(this);
-        getColor(2130968580);
-        getColor(2130968583);
-        int bannerBackground = getColor(2130968585);
-        getColor(2130968584);
-        int messageColor = getColor(2130968587);
-        int dismissColor = getColor(2130968586);
-        int buttonBackground = getColor(2130968581);
-        int buttonTextColor = getColor(2130968582);
-        getColor(2130968593);
-        getColor(2130968588);
-        getColor(2130968591);
-        getColor(2130968589);
-        getColor(2130968590);
-        getColor(2130968592);
-        getResources().getDimension(2131034119);
-        getResources().getDimension(2131034120);
+        getColor(R.color.keyboard_background);
+        getColor(R.color.key_background);
+        int bannerBackground = getColor(R.color.key_pressed);
+        getColor(R.color.key_text);
+        int messageColor = getColor(R.color.primary_text);
+        int dismissColor = getColor(R.color.secondary_text);
+        int buttonBackground = getColor(R.color.accent);
+        int buttonTextColor = getColor(R.color.accent_text);
+        getColor(R.color.selected);
+        getColor(R.color.panel_background);
+        getColor(R.color.special_key_background);
+        getColor(R.color.highlight_background);
+        getColor(R.color.highlight_text);
+        getColor(R.color.divider);
+        getResources().getDimension(R.dimen.key_gap);
+        getResources().getDimension(R.dimen.key_corner_radius);
         premiumBanner.setOrientation(0);
         premiumBanner.setGravity(16);
         premiumBanner.setBackgroundColor(bannerBackground);
@@ -414,7 +416,7 @@ public final class DicteeKeyboardService extends InputMethodService implements K
         this.premiumBanner = premiumBanner;
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setOrientation(1);
-        linearLayout.setBackgroundColor(getColor(2130968580));
+        linearLayout.setBackgroundColor(getColor(R.color.keyboard_background));
         linearLayout.addView(suggestionPanel, new LinearLayout.LayoutParams(-1, -2));
         linearLayout.addView(premiumBanner, new LinearLayout.LayoutParams(-1, -2));
         // The analyze bar is 46 dp high, truncated to whole pixels: at density 2.75 that is 126
