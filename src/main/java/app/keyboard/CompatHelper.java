@@ -42,8 +42,8 @@ public abstract class CompatHelper {
     }
 
     public static void setLightNavigationBars(WindowInsetsController controller) {
-        // 16 is the APPEARANCE_LIGHT_NAVIGATION_BARS flag.
-        controller.setSystemBarsAppearance(16, 16);
+        controller.setSystemBarsAppearance(WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS,
+                WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
     }
 
     /**

@@ -9,7 +9,7 @@ public final class InsetsPaddingListener implements View.OnApplyWindowInsetsList
     public final WindowInsets onApplyWindowInsets(View view, WindowInsets windowInsets) {
         // Bottom padding keeps the view above the navigation bar.
         view.setPadding(0, 0, 0,
-                Build.VERSION.SDK_INT >= 30 ? windowInsets.getInsets(WindowInsets.Type.navigationBars()).bottom
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? windowInsets.getInsets(WindowInsets.Type.navigationBars()).bottom
                 : windowInsets.getSystemWindowInsetBottom());
         // The insets are returned unconsumed, so child views still get them; the other padding
         // sides are reset to 0.

@@ -45,8 +45,8 @@ public final class KeyboardActionTask implements Function0 {
             case 2: {
                 View view = this.service.premiumBanner;
                 if (view != null) {
-                    // 8 is View.GONE, so the banner takes no space.
-                    view.setVisibility(8);
+                    // GONE, so the banner takes no space.
+                    view.setVisibility(View.GONE);
                 }
                 return Unit.INSTANCE;
             }
@@ -93,12 +93,11 @@ public final class KeyboardActionTask implements Function0 {
                             }
                             View view = this.service.premiumBanner;
                             if (view != null) {
-                                view.setVisibility(8);
+                                view.setVisibility(View.GONE);
                             }
                             View view2 = this.service.resultBanner;
                             if (view2 != null) {
-                                // 0 is View.VISIBLE.
-                                view2.setVisibility(0);
+                                view2.setVisibility(View.VISIBLE);
                             }
                         } else {
                             // Batch edit so the delete and the commit reach the editor as one edit.

@@ -3,7 +3,9 @@ package app.keyboard.ui;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -44,48 +46,47 @@ public final class AnalyzeBar extends LinearLayout {
         service.getResources().getDimension(R.dimen.key_gap);
         service.getResources().getDimension(R.dimen.key_corner_radius);
         setOrientation(LinearLayout.HORIZONTAL);
-        // Gravity 16 centres children vertically; 17, used below, centres on both axes.
-        setGravity(16);
+        setGravity(Gravity.CENTER_VERTICAL);
         setBackgroundColor(barBackground);
         setPadding(dp(10), dp(4), dp(10), dp(4));
 
         TextView brandIcon = new TextView(service);
         brandIcon.setText("\u270d\ufe0f");
         brandIcon.setTextSize(13.0f);
-        brandIcon.setGravity(17);
+        brandIcon.setGravity(Gravity.CENTER);
         brandIcon.setPadding(dp(5), dp(3), dp(5), dp(3));
         GradientDrawable iconBg = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{-12361234, -9303625});
         iconBg.setCornerRadius((float) dp(8));
         brandIcon.setBackground(iconBg);
-        ViewGroup.MarginLayoutParams iconParams = new LinearLayout.LayoutParams(-2, -2);
+        ViewGroup.MarginLayoutParams iconParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         iconParams.setMarginEnd(dp(7));
         addView(brandIcon, iconParams);
 
         TextView brandText = new TextView(service);
         SpannableString spannable = new SpannableString("Dict\u00E9e+");
         // Colour the trailing "+" differently
-        spannable.setSpan(new ForegroundColorSpan(-16329056), 6, 7, 33);
+        spannable.setSpan(new ForegroundColorSpan(-16329056), 6, 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         brandText.setText(spannable);
         brandText.setTextColor(brandTextColor);
         brandText.setTextSize(15.0f);
         Typeface typeface = Typeface.DEFAULT_BOLD;
         brandText.setTypeface(typeface);
-        addView(brandText, new LinearLayout.LayoutParams(-2, -2));
+        addView(brandText, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // Zero width with weight 1 makes this spacer take all the leftover width.
         addView(new View(service), new LinearLayout.LayoutParams(0, 1, 1.0f));
 
         TextView quota = new TextView(service);
         quota.setTextColor(quotaTextColor);
         quota.setTextSize(12.0f);
-        // Visibility 8 is GONE, so hidden children take no space in the row.
-        quota.setVisibility(8);
+        // GONE, so hidden children take no space in the row.
+        quota.setVisibility(View.GONE);
         this.quotaView = quota;
-        ViewGroup.MarginLayoutParams quotaParams = new LinearLayout.LayoutParams(-2, -2);
+        ViewGroup.MarginLayoutParams quotaParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         quotaParams.setMarginEnd(dp(8));
         addView(this.quotaView, quotaParams);
 
         ProgressBar progressBar = new ProgressBar(service, null, android.R.attr.progressBarStyleSmall);
-        progressBar.setVisibility(8);
+        progressBar.setVisibility(View.GONE);
         this.loadingBar = progressBar;
         ViewGroup.MarginLayoutParams loadingParams = new LinearLayout.LayoutParams(dp(20), dp(20));
         loadingParams.setMarginEnd(dp(8));
@@ -96,7 +97,7 @@ public final class AnalyzeBar extends LinearLayout {
         button.setTextColor(analyzeTextColor);
         button.setTextSize(14.0f);
         button.setTypeface(typeface);
-        button.setGravity(17);
+        button.setGravity(Gravity.CENTER);
         button.setPadding(dp(16), dp(7), dp(16), dp(7));
         GradientDrawable pillBg = new GradientDrawable();
         pillBg.setColor(analyzeBackground);
@@ -105,7 +106,7 @@ public final class AnalyzeBar extends LinearLayout {
         button.setClickable(true);
         button.setOnClickListener(new ClickHandler(2, this));
         this.analyzeButton = button;
-        addView(this.analyzeButton, new LinearLayout.LayoutParams(-2, -2));
+        addView(this.analyzeButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     /**
@@ -120,7 +121,7 @@ public final class AnalyzeBar extends LinearLayout {
     }
 
     public final void setAnalyzeVisible(boolean z) {
-        this.analyzeButton.setVisibility(z ? 0 : 8);
+        this.analyzeButton.setVisibility(z ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -128,7 +129,7 @@ public final class AnalyzeBar extends LinearLayout {
      * ends.
      */
     public final void setLoading(boolean z) {
-        this.loadingBar.setVisibility(z ? 0 : 8);
+        this.loadingBar.setVisibility(z ? View.VISIBLE : View.GONE);
         this.analyzeButton.setEnabled(!z);
         this.analyzeButton.setAlpha(z ? 0.5f : 1.0f);
     }
@@ -142,10 +143,10 @@ public final class AnalyzeBar extends LinearLayout {
      */
     public final void setQuota(Integer quota) {
         if (quota == null) {
-            this.quotaView.setVisibility(8);
+            this.quotaView.setVisibility(View.GONE);
             return;
         }
         this.quotaView.setText(quota + " \u2726");
-        this.quotaView.setVisibility(0);
+        this.quotaView.setVisibility(View.VISIBLE);
     }
 }

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -32,10 +33,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-/*
- * Key kinds by ordinal: 0 character, 1 shift, 2 backspace, 3 symbols mode,
- * 4 more-symbols mode, 5 letters mode, 6 space bar, 7 enter.
- */
 public final class KeyboardView extends View {
     /**
      * Always cast to DicteeKeyboardService when a key fires, so any other KeyboardListener
@@ -92,12 +89,11 @@ public final class KeyboardView extends View {
         this.labelPaint.setTextAlign(Paint.Align.CENTER);
         this.suggestionPaint.setTextAlign(Paint.Align.CENTER);
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        // Unit 2 is scaled pixels, so label sizes follow the user's font scale as well as the
-        // density.
-        this.keyTextSize = TypedValue.applyDimension(2, (float) 21, dm);
-        this.smallTextSize = TypedValue.applyDimension(2, (float) 13, dm);
-        this.suggestionTextSize = TypedValue.applyDimension(2, (float) 22, dm);
-        this.popupTextSize = TypedValue.applyDimension(2, (float) 26, dm);
+        // Scaled pixels, so label sizes follow the user's font scale as well as the density.
+        this.keyTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 21, dm);
+        this.smallTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 13, dm);
+        this.suggestionTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 22, dm);
+        this.popupTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 26, dm);
         setHapticFeedbackEnabled(true);
     }
 
@@ -139,9 +135,8 @@ public final class KeyboardView extends View {
     }
 
     /**
-     * Multi-line fields and IME_FLAG_NO_ENTER_ACTION keep the return arrow. Actions 0
-     * (unspecified) and 1 (none) are ignored. Go (2) and Done (6) both show "OK", and any other
-     * action value keeps "↵".
+     * Multi-line fields and IME_FLAG_NO_ENTER_ACTION keep the return arrow. The unspecified and
+     * none actions are ignored. Go and Done both show "OK", and any other action value keeps "↵".
      */
     public final void setEditorInfo(EditorInfo editorInfo) {
         Integer imeAction = null;
@@ -149,21 +144,21 @@ public final class KeyboardView extends View {
             int imeOptions = editorInfo.imeOptions;
             if ((EditorInfo.IME_FLAG_NO_ENTER_ACTION & imeOptions) == 0) {
                 int action = imeOptions & EditorInfo.IME_MASK_ACTION;
-                if (action != 0 && action != 1) {
+                if (action != EditorInfo.IME_ACTION_UNSPECIFIED && action != EditorInfo.IME_ACTION_NONE) {
                     imeAction = Integer.valueOf(action);
                 }
             }
         }
         String str = "↵";
-        if (imeAction != null && imeAction == 2) {
+        if (imeAction != null && imeAction == EditorInfo.IME_ACTION_GO) {
             str = "OK";
-        } else if (imeAction != null && imeAction == 3) {
+        } else if (imeAction != null && imeAction == EditorInfo.IME_ACTION_SEARCH) {
             str = "🔍";
-        } else if (imeAction != null && imeAction == 4) {
+        } else if (imeAction != null && imeAction == EditorInfo.IME_ACTION_SEND) {
             str = "➤";
-        } else if (imeAction != null && imeAction == 5) {
+        } else if (imeAction != null && imeAction == EditorInfo.IME_ACTION_NEXT) {
             str = "→";
-        } else if (imeAction != null && imeAction == 6) {
+        } else if (imeAction != null && imeAction == EditorInfo.IME_ACTION_DONE) {
             str = "OK";
         }
         this.enterLabel = str;
@@ -217,11 +212,8 @@ public final class KeyboardView extends View {
         }
     }
 
-    /**
-     * Unit 1 is density-independent pixels.
-     */
-    public final float dpToPx(float f) {
-        return TypedValue.applyDimension(1, f, getResources().getDisplayMetrics());
+    public final float dpToPx(float dp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 
     /**
@@ -230,22 +222,22 @@ public final class KeyboardView extends View {
      */
     public final String labelFor(Key key) {
         String label = key.label;
-        switch (key.type.ordinal()) {
-            case 0:
+        switch (key.type) {
+            case CHAR:
                 return label != null ? label : this.shiftState != ShiftState.OFF ? key.outputShifted : key.output;
-            case 1:
+            case SHIFT:
                 return "⇧";
-            case 2:
+            case BACKSPACE:
                 return "⌫";
-            case 3:
+            case SYMBOLS:
                 return label != null ? label : "?123";
-            case 4:
+            case MORE_SYMBOLS:
                 return label != null ? label : "=\\<";
-            case 5:
+            case LETTERS:
                 return label != null ? label : "ABC";
-            case 6:
+            case SPACE:
                 return "Dictée+";
-            case 7:
+            case ENTER:
                 return this.enterLabel;
             default:
                 throw new NoWhenBranchMatchedException();
@@ -293,15 +285,15 @@ public final class KeyboardView extends View {
             // Only the drawn shape is inset by keyGap on every side, leaving 2 × keyGap between
             // neighbours. Hit testing still uses the full bounds.
             draw.set(b.left + pt.keyGap, b.top + pt.keyGap, b.right - pt.keyGap, b.bottom - pt.keyGap);
-            int kind = key.type.ordinal();
+            KeyType type = key.type;
             int bgColor;
             // The pressed highlight is hidden while suggestions are up, because the finger is then
             // choosing a word, not a key.
             if (kb == this.pressedKey && !this.suggestionsVisible) {
                 bgColor = pt.colorKeyPressed;
-            } else if (kind == 0 || kind == 6) {
+            } else if (type == KeyType.CHAR || type == KeyType.SPACE) {
                 bgColor = pt.colorKeyBackground;
-            } else if (kind == 7) {
+            } else if (type == KeyType.ENTER) {
                 bgColor = pt.colorEnterBackground;
             } else {
                 bgColor = pt.colorSpecialKeyBackground;
@@ -309,18 +301,18 @@ public final class KeyboardView extends View {
             this.fillPaint.setColor(bgColor);
             canvas.drawRoundRect(draw, radius, radius, this.fillPaint);
             int fgColor = pt.colorSpecialKeyText;
-            if (kind == 0) {
+            if (type == KeyType.CHAR) {
                 fgColor = pt.colorKeyText;
-            } else if (kind == 1) {
+            } else if (type == KeyType.SHIFT) {
                 if (this.shiftState != ShiftState.OFF) {
                     fgColor = pt.colorShiftActive;
                 }
-            } else if (kind == 7) {
+            } else if (type == KeyType.ENTER) {
                 fgColor = pt.colorEnterText;
             }
             this.labelPaint.setColor(fgColor);
             // Mode-switch and space-bar labels are longer text, so they use the small size.
-            this.labelPaint.setTextSize(kind == 3 || kind == 4 || kind == 5 || kind == 6 ? this.smallTextSize : this.keyTextSize);
+            this.labelPaint.setTextSize(type == KeyType.SYMBOLS || type == KeyType.MORE_SYMBOLS || type == KeyType.LETTERS || type == KeyType.SPACE ? this.smallTextSize : this.keyTextSize);
             float cx = draw.centerX();
             Paint.FontMetrics fm = this.labelPaint.getFontMetrics();
             // Ascent is negative, so this centres the glyphs vertically. Example: ascent -20 and
@@ -399,9 +391,8 @@ public final class KeyboardView extends View {
 
     @Override
     public final boolean onTouchEvent(MotionEvent motionEvent) {
-        // Action 0 is down, 1 up, 2 move and 3 cancel.
         int actionMasked = motionEvent.getActionMasked();
-        if (actionMasked == 0) {
+        if (actionMasked == MotionEvent.ACTION_DOWN) {
             float x = motionEvent.getX();
             float y = motionEvent.getY();
             // Stops timers left from an earlier gesture, so they cannot fire against the new
@@ -423,11 +414,10 @@ public final class KeyboardView extends View {
             }
             Key key = k.key;
             this.pressedKey = k;
-            // Constant 3 is the keyboard-tap haptic, and flag 1 ignores the view's own haptic
-            // setting.
-            performHapticFeedback(3, 1);
-            switch (key.type.ordinal()) {
-                case 0:
+            // The flag ignores the view's own haptic setting.
+            performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP, HapticFeedbackConstants.FLAG_IGNORE_VIEW_SETTING);
+            switch (key.type) {
+                case CHAR:
                     // The preview appears right on down. The 350 ms long-press timer is armed only
                     // when the key has popup entries.
                     this.popupKey = k;
@@ -438,7 +428,7 @@ public final class KeyboardView extends View {
                     break;
                 // Deletes once at touch-down, then starts the repeat after 320 ms. That is why
                 // releasing backspace does nothing further.
-                case 2:
+                case BACKSPACE:
                     KeyboardListener kl = this.listener;
                     if (kl != null) {
                         ((DicteeKeyboardService) kl).deleteBackward();
@@ -446,14 +436,14 @@ public final class KeyboardView extends View {
                     this.repeatRunnable = new DelayedTask(this);
                     this.handler.postDelayed(this.repeatRunnable, 320L);
                     break;
-                case 7:
+                case ENTER:
                     this.longPressRunnable = new ViewTask(6, this);
                     this.handler.postDelayed(this.longPressRunnable, 350L);
                     break;
             }
             invalidate();
             return true;
-        } else if (actionMasked == 1) {
+        } else if (actionMasked == MotionEvent.ACTION_UP) {
             float x2 = motionEvent.getX();
             float y2 = motionEvent.getY();
             // While suggestions are shown, a release commits only the selected word, if the index
@@ -487,8 +477,8 @@ public final class KeyboardView extends View {
             // off a key to abort it.
             if (p != null && p.bounds.contains(x2, y2)) {
                 Key key2 = p.key;
-                switch (key2.type.ordinal()) {
-                    case 0: {
+                switch (key2.type) {
+                    case CHAR: {
                         KeyboardListener kl3 = this.listener;
                         if (kl3 != null) {
                             // SINGLE and CAPS both commit the shifted output. Only SINGLE drops
@@ -502,7 +492,7 @@ public final class KeyboardView extends View {
                         }
                         break;
                     }
-                    case 1: {
+                    case SHIFT: {
                         long now = System.currentTimeMillis();
                         // lastShiftTime is updated on every tap. Taps spaced more than 300 ms
                         // apart toggle OFF and SINGLE; a quick second tap gives CAPS; a tap in
@@ -525,18 +515,18 @@ public final class KeyboardView extends View {
                         invalidate();
                         break;
                     }
-                    case 2:
+                    case BACKSPACE:
                         break;
-                    case 3:
+                    case SYMBOLS:
                         setMode(KeyboardMode.SYMBOLS);
                         break;
-                    case 4:
+                    case MORE_SYMBOLS:
                         setMode(KeyboardMode.MORE);
                         break;
-                    case 5:
+                    case LETTERS:
                         setMode(KeyboardMode.LETTERS);
                         break;
-                    case 6: {
+                    case SPACE: {
                         // A one-shot shift ends before the space is committed, so the caps mode
                         // after the space can turn it on again at a sentence start.
                         if (this.shiftState == ShiftState.SINGLE) {
@@ -549,7 +539,7 @@ public final class KeyboardView extends View {
                         }
                         break;
                     }
-                    case 7:
+                    case ENTER:
                         // Repeats setEditorInfo's rules on the editor info current at release.
                         // With an action the editor performs it; otherwise a newline is committed
                         // and shift is set from auto-capitalisation.
@@ -566,7 +556,7 @@ public final class KeyboardView extends View {
                                 if (info != null && (info.inputType & InputType.TYPE_TEXT_FLAG_MULTI_LINE) == 0) {
                                     int imeOptions = info.imeOptions;
                                     int maskedAction = imeOptions & EditorInfo.IME_MASK_ACTION;
-                                    if ((EditorInfo.IME_FLAG_NO_ENTER_ACTION & imeOptions) == 0 && maskedAction != 0 && maskedAction != 1) {
+                                    if ((EditorInfo.IME_FLAG_NO_ENTER_ACTION & imeOptions) == 0 && maskedAction != EditorInfo.IME_ACTION_UNSPECIFIED && maskedAction != EditorInfo.IME_ACTION_NONE) {
                                         action = maskedAction;
                                     }
                                 }
@@ -597,8 +587,8 @@ public final class KeyboardView extends View {
             this.popupKey = null;
             invalidate();
             return true;
-        } else if (actionMasked != 2) {
-            if (actionMasked == 3) {
+        } else if (actionMasked != MotionEvent.ACTION_MOVE) {
+            if (actionMasked == MotionEvent.ACTION_CANCEL) {
                 cancelPending();
                 resetSuggestions();
                 this.enterConsumed = false;

@@ -88,14 +88,13 @@ public final class SuggestionPanel extends LinearLayout {
         // this button.
         textView2.setOnClickListener(new ClickHandler(1, analyzeCallback));
 
-        // -2 is WRAP_CONTENT for both width and height.
-        LayoutParams layoutParams = new LayoutParams(-2, -2);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // Puts an 8 dp gap between the two buttons.
         layoutParams.setMarginEnd(dp(8));
         layoutParams.topMargin = dp(10);
         linearLayout.addView(textView, layoutParams);
 
-        LayoutParams layoutParams2 = new LayoutParams(-2, -2);
+        LayoutParams layoutParams2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams2.topMargin = dp(10);
         linearLayout.addView(textView2, layoutParams2);
         return linearLayout;

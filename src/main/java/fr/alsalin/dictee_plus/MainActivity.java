@@ -72,7 +72,7 @@ public final class MainActivity extends FlutterActivity {
      * so nothing is stored or sent.
      */
     public final void handleDeepLink(Intent intent) {
-        if (Intrinsics.areEqual(intent.getAction(), "android.intent.action.VIEW")) {
+        if (Intrinsics.areEqual(intent.getAction(), Intent.ACTION_VIEW)) {
             Uri data = intent.getData();
             if (data != null && Intrinsics.areEqual(data.getScheme(), "alsalin")) {
                 String host = data.getHost();

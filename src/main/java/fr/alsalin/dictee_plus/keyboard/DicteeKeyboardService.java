@@ -4,6 +4,7 @@ import analysis.AnalysisInput;
 
 import fr.alsalin.dictee_plus.R;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
@@ -14,6 +15,8 @@ import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.InputType;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -118,7 +121,7 @@ public final class DicteeKeyboardService extends InputMethodService implements K
         this.pendingTask = null;
         SuggestionPanel suggestionPanel = this.resultBanner;
         if (suggestionPanel != null) {
-            suggestionPanel.setVisibility(8);
+            suggestionPanel.setVisibility(View.GONE);
         }
     }
 
@@ -170,7 +173,7 @@ public final class DicteeKeyboardService extends InputMethodService implements K
             if ((authToken == null || StringsKt.isBlank(authToken) ? null : authToken) == null) {
                 PremiumBanner premiumBanner = this.premiumBanner;
                 if (premiumBanner != null) {
-                    premiumBanner.setVisibility(8);
+                    premiumBanner.setVisibility(View.GONE);
                 }
                 openUri("alsalin://login");
                 return;
@@ -184,13 +187,13 @@ public final class DicteeKeyboardService extends InputMethodService implements K
                 hideSuggestions();
                 PremiumBanner premiumBanner2 = this.premiumBanner;
                 if (premiumBanner2 != null) {
-                    premiumBanner2.setVisibility(0);
+                    premiumBanner2.setVisibility(View.VISIBLE);
                 }
                 return;
             }
-            // Only an active network that declares capability 12 (internet) counts. A missing
+            // Only an active network that declares the internet capability counts. A missing
             // service, network or capabilities means offline.
-            Object systemService = getSystemService("connectivity");
+            Object systemService = getSystemService(Context.CONNECTIVITY_SERVICE);
             boolean connected = false;
             if (!(systemService instanceof ConnectivityManager)) {
                 systemService = null;
@@ -201,7 +204,7 @@ public final class DicteeKeyboardService extends InputMethodService implements K
                 if (activeNetwork != null) {
                     NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(activeNetwork);
                     if (networkCapabilities != null) {
-                        connected = networkCapabilities.hasCapability(12);
+                        connected = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
                     }
                 }
             }
@@ -215,7 +218,7 @@ public final class DicteeKeyboardService extends InputMethodService implements K
             this.analyzedText = normalized;
             PremiumBanner premiumBanner3 = this.premiumBanner;
             if (premiumBanner3 != null) {
-                premiumBanner3.setVisibility(8);
+                premiumBanner3.setVisibility(View.GONE);
             }
             hideSuggestions();
             Runnable task = this.pendingTask;
@@ -288,12 +291,12 @@ public final class DicteeKeyboardService extends InputMethodService implements K
     }
 
     /**
-     * True only when the field asks for sentence capitals (flag 16384) and the editor reports a
+     * True only when the field asks for sentence capitals and the editor reports a
      * non-zero caps mode at the cursor. It reads inputType, so that field must be set first.
      */
     public final boolean shouldAutoCapitalize() {
         InputConnection currentInputConnection;
-        if ((this.inputType & 16384) == 0 || (currentInputConnection = getCurrentInputConnection()) == null) {
+        if ((this.inputType & InputType.TYPE_TEXT_FLAG_CAP_SENTENCES) == 0 || (currentInputConnection = getCurrentInputConnection()) == null) {
             return false;
         }
         if (currentInputConnection.getCursorCapsMode(this.inputType) != 0) {
@@ -303,15 +306,14 @@ public final class DicteeKeyboardService extends InputMethodService implements K
     }
 
     public final void showToast(String message) {
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this, message, 0).show();
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     public final void openUri(String uri) {
         try {
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity from a
-            // service. Any failure to start only shows a toast.
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(uri)).addFlags(268435456));
+            // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a service. Any failure to
+            // start only shows a toast.
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (Exception ignored) {
             showToast("Ouvre l'application Dictée+");
         }
@@ -354,7 +356,7 @@ public final class DicteeKeyboardService extends InputMethodService implements K
         analyzeBar.setOnAnalyze(new KeyboardActionTask(this, 0));
         this.analyzeBar = analyzeBar;
         SuggestionPanel suggestionPanel = new SuggestionPanel(this);
-        suggestionPanel.setVisibility(8);
+        suggestionPanel.setVisibility(View.GONE);
         suggestionPanel.setOnReplace(new KeyboardActionTask(this, 3));
         suggestionPanel.setOnKeep(new KeyboardActionTask(this, 4));
         suggestionPanel.setOnReanalyze(new KeyboardActionTask(this, 5));
@@ -376,8 +378,8 @@ public final class DicteeKeyboardService extends InputMethodService implements K
         getColor(R.color.divider);
         getResources().getDimension(R.dimen.key_gap);
         getResources().getDimension(R.dimen.key_corner_radius);
-        premiumBanner.setOrientation(0);
-        premiumBanner.setGravity(16);
+        premiumBanner.setOrientation(LinearLayout.HORIZONTAL);
+        premiumBanner.setGravity(Gravity.CENTER_VERTICAL);
         premiumBanner.setBackgroundColor(bannerBackground);
         premiumBanner.setPadding(premiumBanner.dp(12), premiumBanner.dp(8), premiumBanner.dp(8), premiumBanner.dp(8));
         TextView message = new TextView(this);
@@ -385,13 +387,13 @@ public final class DicteeKeyboardService extends InputMethodService implements K
         message.setTextColor(messageColor);
         message.setTextSize(13.0f);
         // Width 0 with weight 1 lets the message take all the width the two buttons leave.
-        premiumBanner.addView(message, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        premiumBanner.addView(message, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
         TextView discoverButton = new TextView(this);
         discoverButton.setText("Découvrir Premium");
         discoverButton.setTextColor(buttonTextColor);
         discoverButton.setTextSize(13.0f);
         discoverButton.setTypeface(Typeface.DEFAULT_BOLD);
-        discoverButton.setGravity(17);
+        discoverButton.setGravity(Gravity.CENTER);
         discoverButton.setPadding(premiumBanner.dp(14), premiumBanner.dp(7), premiumBanner.dp(14), premiumBanner.dp(7));
         GradientDrawable buttonShape = new GradientDrawable();
         buttonShape.setColor(buttonBackground);
@@ -399,7 +401,7 @@ public final class DicteeKeyboardService extends InputMethodService implements K
         discoverButton.setBackground(buttonShape);
         discoverButton.setClickable(true);
         discoverButton.setOnClickListener(new BannerClickListener(premiumBanner, 0));
-        ViewGroup.MarginLayoutParams buttonParams = new LinearLayout.LayoutParams(-2, -2);
+        ViewGroup.MarginLayoutParams buttonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         buttonParams.setMarginEnd(premiumBanner.dp(4));
         premiumBanner.addView(discoverButton, buttonParams);
         TextView dismissButton = new TextView(this);
@@ -409,20 +411,20 @@ public final class DicteeKeyboardService extends InputMethodService implements K
         dismissButton.setPadding(premiumBanner.dp(8), premiumBanner.dp(4), premiumBanner.dp(8), premiumBanner.dp(4));
         dismissButton.setClickable(true);
         dismissButton.setOnClickListener(new BannerClickListener(premiumBanner, 1));
-        premiumBanner.addView(dismissButton, new LinearLayout.LayoutParams(-2, -2));
-        premiumBanner.setVisibility(8);
+        premiumBanner.addView(dismissButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        premiumBanner.setVisibility(View.GONE);
         premiumBanner.setOnDiscover(new KeyboardActionTask(this, 1));
         premiumBanner.setOnDismiss(new KeyboardActionTask(this, 2));
         this.premiumBanner = premiumBanner;
         LinearLayout linearLayout = new LinearLayout(this);
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setBackgroundColor(getColor(R.color.keyboard_background));
-        linearLayout.addView(suggestionPanel, new LinearLayout.LayoutParams(-1, -2));
-        linearLayout.addView(premiumBanner, new LinearLayout.LayoutParams(-1, -2));
+        linearLayout.addView(suggestionPanel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        linearLayout.addView(premiumBanner, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // The analyze bar is 46 dp high, truncated to whole pixels: at density 2.75 that is 126
         // px.
-        linearLayout.addView(analyzeBar, new LinearLayout.LayoutParams(-1, (int) (46.0f * getResources().getDisplayMetrics().density)));
-        linearLayout.addView(keyboardView, new LinearLayout.LayoutParams(-1, -2));
+        linearLayout.addView(analyzeBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (46.0f * getResources().getDisplayMetrics().density)));
+        linearLayout.addView(keyboardView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         linearLayout.setOnApplyWindowInsetsListener(new InsetsPaddingListener());
         return linearLayout;
     }
@@ -439,7 +441,7 @@ public final class DicteeKeyboardService extends InputMethodService implements K
         this.analysisTask = null;
         PremiumBanner premiumBanner = this.premiumBanner;
         if (premiumBanner != null) {
-            premiumBanner.setVisibility(8);
+            premiumBanner.setVisibility(View.GONE);
         }
         hideSuggestions();
         KeyboardView keyboardView = this.keyboardView;
@@ -461,17 +463,16 @@ public final class DicteeKeyboardService extends InputMethodService implements K
             analyzeBar.setQuota(null);
             // No analysis in incognito fields nor in phone, e-mail and password fields
             boolean analyzeVisible = true;
-            // 16777216 is IME_FLAG_NO_PERSONALIZED_LEARNING.
-            if ((editorInfo.imeOptions & 16777216) != 0) {
+            if ((editorInfo.imeOptions & EditorInfo.IME_FLAG_NO_PERSONALIZED_LEARNING) != 0) {
                 analyzeVisible = false;
             } else {
                 int type = editorInfo.inputType;
-                // 15 masks the input class and 4080 the variation, as in InputType. Class 3 is
-                // phone. Class 1 variations are the e-mail and password kinds, and class 2
-                // variation 16 is a numeric password.
-                int typeClass = type & 15;
-                int variation = type & 4080;
-                if (typeClass == 3 || ((typeClass == 1 && (variation == 32 || variation == 128 || variation == 144 || variation == 208 || variation == 224)) || (typeClass == 2 && variation == 16))) {
+                int typeClass = type & InputType.TYPE_MASK_CLASS;
+                int variation = type & InputType.TYPE_MASK_VARIATION;
+                if (typeClass == InputType.TYPE_CLASS_PHONE || ((typeClass == InputType.TYPE_CLASS_TEXT && (variation == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                        || variation == InputType.TYPE_TEXT_VARIATION_PASSWORD || variation == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                        || variation == InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS || variation == InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD))
+                        || (typeClass == InputType.TYPE_CLASS_NUMBER && variation == InputType.TYPE_NUMBER_VARIATION_PASSWORD))) {
                     analyzeVisible = false;
                 }
             }
