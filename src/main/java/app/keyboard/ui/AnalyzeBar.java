@@ -120,22 +120,22 @@ public final class AnalyzeBar extends LinearLayout {
         return this.onAnalyze;
     }
 
-    public final void setAnalyzeVisible(boolean z) {
-        this.analyzeButton.setVisibility(z ? View.VISIBLE : View.GONE);
+    public final void setAnalyzeVisible(boolean visible) {
+        this.analyzeButton.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**
      * The button is disabled and dimmed while loading, so it cannot be tapped again until loading
      * ends.
      */
-    public final void setLoading(boolean z) {
-        this.loadingBar.setVisibility(z ? View.VISIBLE : View.GONE);
-        this.analyzeButton.setEnabled(!z);
-        this.analyzeButton.setAlpha(z ? 0.5f : 1.0f);
+    public final void setLoading(boolean loading) {
+        this.loadingBar.setVisibility(loading ? View.VISIBLE : View.GONE);
+        this.analyzeButton.setEnabled(!loading);
+        this.analyzeButton.setAlpha(loading ? 0.5f : 1.0f);
     }
 
-    public final void setOnAnalyze(Function0 analyzeCallback) {
-        this.onAnalyze = analyzeCallback;
+    public final void setOnAnalyze(Function0 callback) {
+        this.onAnalyze = callback;
     }
 
     /**

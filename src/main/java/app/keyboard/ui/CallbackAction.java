@@ -24,13 +24,13 @@ public final class CallbackAction implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                Function0 analyzeCallback = ((SuggestionPanel) this.target).onReplace;
+                Function0 onReplace = ((SuggestionPanel) this.target).onReplace;
                 // A callback that was never set is skipped, not treated as an error.
-                if (analyzeCallback != null) analyzeCallback.invoke();
+                if (onReplace != null) onReplace.invoke();
                 return Unit.INSTANCE;
             case 1:
-                Function0 analyzeCallback2 = ((SuggestionPanel) this.target).onReanalyze;
-                if (analyzeCallback2 != null) analyzeCallback2.invoke();
+                Function0 onReanalyze = ((SuggestionPanel) this.target).onReanalyze;
+                if (onReanalyze != null) onReanalyze.invoke();
                 return Unit.INSTANCE;
             default:
                 Share share = (Share) this.target;

@@ -21,15 +21,15 @@ public final class ClickHandler implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                Function0 analyzeCallback = ((SuggestionPanel) this.target).onKeep;
-                if (analyzeCallback != null) analyzeCallback.invoke();
+                Function0 onKeep = ((SuggestionPanel) this.target).onKeep;
+                if (onKeep != null) onKeep.invoke();
                 return;
             case 1:
                 ((Function0) this.target).invoke();
                 return;
             default:
-                Function0 analyzeCallback2 = ((AnalyzeBar) this.target).onAnalyze;
-                if (analyzeCallback2 != null) analyzeCallback2.invoke();
+                Function0 onAnalyze = ((AnalyzeBar) this.target).onAnalyze;
+                if (onAnalyze != null) onAnalyze.invoke();
                 return;
         }
     }

@@ -123,11 +123,11 @@ public final class KeyboardView extends View {
      * Caps lock is never overridden here; only the shift key clears it. Redraws only when the
      * state actually changes.
      */
-    public final void setShift(boolean z) {
-        ShiftState shiftState2 = this.shiftState;
-        if (shiftState2 != ShiftState.CAPS) {
-            ShiftState newState = z ? ShiftState.SINGLE : ShiftState.OFF;
-            if (newState != shiftState2) {
+    public final void setShift(boolean shifted) {
+        ShiftState current = this.shiftState;
+        if (current != ShiftState.CAPS) {
+            ShiftState newState = shifted ? ShiftState.SINGLE : ShiftState.OFF;
+            if (newState != current) {
                 this.shiftState = newState;
                 invalidate();
             }
@@ -149,19 +149,19 @@ public final class KeyboardView extends View {
                 }
             }
         }
-        String str = "↵";
+        String label = "↵";
         if (imeAction != null && imeAction == EditorInfo.IME_ACTION_GO) {
-            str = "OK";
+            label = "OK";
         } else if (imeAction != null && imeAction == EditorInfo.IME_ACTION_SEARCH) {
-            str = "🔍";
+            label = "🔍";
         } else if (imeAction != null && imeAction == EditorInfo.IME_ACTION_SEND) {
-            str = "➤";
+            label = "➤";
         } else if (imeAction != null && imeAction == EditorInfo.IME_ACTION_NEXT) {
-            str = "→";
+            label = "→";
         } else if (imeAction != null && imeAction == EditorInfo.IME_ACTION_DONE) {
-            str = "OK";
+            label = "OK";
         }
-        this.enterLabel = str;
+        this.enterLabel = label;
         invalidate();
     }
 
@@ -185,24 +185,24 @@ public final class KeyboardView extends View {
         float height = (float) getHeight();
         if (width > 0.0f && height > 0.0f) {
             List<KeyRow> rows = getKeyboard().rows;
-            Iterator it = rows.iterator();
+            Iterator<KeyRow> it = rows.iterator();
             float totalRowWeight = 0.0f;
             while (it.hasNext()) {
-                totalRowWeight += ((KeyRow) it.next()).heightWeight;
+                totalRowWeight += it.next().heightWeight;
             }
             float y = 0.0f;
             for (KeyRow keyRow : rows) {
                 float rowHeight = (keyRow.heightWeight / totalRowWeight) * height;
-                List rowKeys = keyRow.keys;
-                Iterator it2 = rowKeys.iterator();
+                List<Key> rowKeys = keyRow.keys;
+                Iterator<Key> it2 = rowKeys.iterator();
                 float rowWeight = 0.0f;
                 while (it2.hasNext()) {
-                    rowWeight += ((Key) it2.next()).weight;
+                    rowWeight += it2.next().weight;
                 }
                 float left = 0.0f;
-                Iterator keyIterator = rowKeys.iterator();
+                Iterator<Key> keyIterator = rowKeys.iterator();
                 while (keyIterator.hasNext()) {
-                    Key key = (Key) keyIterator.next();
+                    Key key = keyIterator.next();
                     float w = (key.weight / rowWeight) * width;
                     this.keyRects.add(new KeyRect(key, new RectF(left, y, left + w, y + rowHeight)));
                     left += w;
@@ -273,42 +273,41 @@ public final class KeyboardView extends View {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        KeyboardTheme pt = this.theme;
-        float radius = pt.cornerRadius;
-        canvas.drawColor(pt.colorBackground);
+        float radius = this.theme.cornerRadius;
+        canvas.drawColor(theme.colorBackground);
         Iterator<KeyRect> it = this.keyRects.iterator();
         while (it.hasNext()) {
-            KeyRect kb = it.next();
-            Key key = kb.key;
-            RectF b = kb.bounds;
+            KeyRect keyRect = it.next();
+            Key key = keyRect.key;
+            RectF bounds = keyRect.bounds;
             RectF draw = this.tmpRect;
             // Only the drawn shape is inset by keyGap on every side, leaving 2 × keyGap between
             // neighbours. Hit testing still uses the full bounds.
-            draw.set(b.left + pt.keyGap, b.top + pt.keyGap, b.right - pt.keyGap, b.bottom - pt.keyGap);
+            draw.set(bounds.left + theme.keyGap, bounds.top + theme.keyGap, bounds.right - theme.keyGap, bounds.bottom - theme.keyGap);
             KeyType type = key.type;
             int bgColor;
             // The pressed highlight is hidden while suggestions are up, because the finger is then
             // choosing a word, not a key.
-            if (kb == this.pressedKey && !this.suggestionsVisible) {
-                bgColor = pt.colorKeyPressed;
+            if (keyRect == this.pressedKey && !this.suggestionsVisible) {
+                bgColor = theme.colorKeyPressed;
             } else if (type == KeyType.CHAR || type == KeyType.SPACE) {
-                bgColor = pt.colorKeyBackground;
+                bgColor = theme.colorKeyBackground;
             } else if (type == KeyType.ENTER) {
-                bgColor = pt.colorEnterBackground;
+                bgColor = theme.colorEnterBackground;
             } else {
-                bgColor = pt.colorSpecialKeyBackground;
+                bgColor = theme.colorSpecialKeyBackground;
             }
             this.fillPaint.setColor(bgColor);
             canvas.drawRoundRect(draw, radius, radius, this.fillPaint);
-            int fgColor = pt.colorSpecialKeyText;
+            int fgColor = theme.colorSpecialKeyText;
             if (type == KeyType.CHAR) {
-                fgColor = pt.colorKeyText;
+                fgColor = theme.colorKeyText;
             } else if (type == KeyType.SHIFT) {
                 if (this.shiftState != ShiftState.OFF) {
-                    fgColor = pt.colorShiftActive;
+                    fgColor = theme.colorShiftActive;
                 }
             } else if (type == KeyType.ENTER) {
-                fgColor = pt.colorEnterText;
+                fgColor = theme.colorEnterText;
             }
             this.labelPaint.setColor(fgColor);
             // Mode-switch and space-bar labels are longer text, so they use the small size.
@@ -321,7 +320,7 @@ public final class KeyboardView extends View {
             canvas.drawText(labelFor(key), cx, ty, this.labelPaint);
             if (key.type == KeyType.SHIFT && this.shiftState == ShiftState.CAPS) {
                 // Caps-lock indicator bar under the shift label
-                this.fillPaint.setColor(pt.colorShiftActive);
+                this.fillPaint.setColor(theme.colorShiftActive);
                 // Bar is 34% of the key width, starts 8 dp above the key's bottom and is 3 dp
                 // tall.
                 float w = draw.width() * 0.34f;
@@ -331,60 +330,60 @@ public final class KeyboardView extends View {
         }
         if (this.suggestionsVisible) {
             if (!this.suggestionBounds.isEmpty()) {
-                RectF first = (RectF) CollectionsKt.first(this.suggestionBounds);
-                RectF last = (RectF) CollectionsKt.last(this.suggestionBounds);
-                float l = first.left - dpToPx(4.0f);
-                float t = first.top - dpToPx(4.0f);
-                float r = last.right + dpToPx(4.0f);
-                float b2 = first.bottom + dpToPx(4.0f);
-                this.tmpRect.set(l, t, r, b2);
-                this.fillPaint.setColor(pt.colorPopupBackground);
+                RectF first = CollectionsKt.first(this.suggestionBounds);
+                RectF last = CollectionsKt.last(this.suggestionBounds);
+                float left = first.left - dpToPx(4.0f);
+                float top = first.top - dpToPx(4.0f);
+                float right = last.right + dpToPx(4.0f);
+                float bottom = first.bottom + dpToPx(4.0f);
+                this.tmpRect.set(left, top, right, bottom);
+                this.fillPaint.setColor(theme.colorPopupBackground);
                 canvas.drawRoundRect(this.tmpRect, radius, radius, this.fillPaint);
-                this.strokePaint.setColor(pt.colorDivider);
+                this.strokePaint.setColor(theme.colorDivider);
                 this.strokePaint.setStrokeWidth(dpToPx(1.0f));
                 canvas.drawRoundRect(this.tmpRect, radius, radius, this.strokePaint);
                 this.suggestionPaint.setTextSize(this.suggestionTextSize);
                 int n = this.suggestionBounds.size();
                 for (int i = 0; i < n; i++) {
-                    RectF sb = this.suggestionBounds.get(i);
+                    RectF cell = this.suggestionBounds.get(i);
                     if (i == this.selectedSuggestion) {
-                        this.fillPaint.setColor(pt.colorSuggestionSelected);
-                        canvas.drawRoundRect(sb, radius, radius, this.fillPaint);
-                        this.suggestionPaint.setColor(pt.colorSuggestionSelectedText);
+                        this.fillPaint.setColor(theme.colorSuggestionSelected);
+                        canvas.drawRoundRect(cell, radius, radius, this.fillPaint);
+                        this.suggestionPaint.setColor(theme.colorSuggestionSelectedText);
                     } else {
-                        this.suggestionPaint.setColor(pt.colorPopupText);
+                        this.suggestionPaint.setColor(theme.colorPopupText);
                     }
                     Paint.FontMetrics fm2 = this.suggestionPaint.getFontMetrics();
-                    canvas.drawText(this.suggestions.get(i), sb.centerX(), sb.centerY() - ((fm2.ascent + fm2.descent) / 2.0f), this.suggestionPaint);
+                    canvas.drawText(this.suggestions.get(i), cell.centerX(), cell.centerY() - ((fm2.ascent + fm2.descent) / 2.0f), this.suggestionPaint);
                 }
             }
         } else if (this.popupKey != null) {
             KeyRect keyRect = this.popupKey;
-            Key key2 = keyRect.key;
-            RectF b3 = keyRect.bounds;
-            if (key2.type == KeyType.CHAR) {
+            Key key = keyRect.key;
+            RectF bounds = keyRect.bounds;
+            if (key.type == KeyType.CHAR) {
                 // The preview is at least 40 × 44 dp, so narrow keys still get a readable bubble,
                 // and it sits 2 dp above the key.
-                float bw = Math.max(dpToPx(40.0f), b3.width());
-                float bh = Math.max(dpToPx(44.0f), b3.height());
-                float px = RangesKt.coerceIn((b3.centerX() - (bw / 2.0f)), dpToPx(2.0f), (((float) getWidth()) - bw) - dpToPx(2.0f));
-                float bottom = b3.top - dpToPx(2.0f);
+                float bw = Math.max(dpToPx(40.0f), bounds.width());
+                float bh = Math.max(dpToPx(44.0f), bounds.height());
+                float px = RangesKt.coerceIn((bounds.centerX() - (bw / 2.0f)), dpToPx(2.0f), (((float) getWidth()) - bw) - dpToPx(2.0f));
+                float bottom = bounds.top - dpToPx(2.0f);
                 float top = bottom - bh;
                 if (top < dpToPx(2.0f)) {
                     // Not enough room above the key: draw the preview over it
-                    top = b3.top;
+                    top = bounds.top;
                     bottom = top + bh;
                 }
                 this.tmpRect.set(px, top, px + bw, bottom);
-                this.fillPaint.setColor(pt.colorPopupBackground);
+                this.fillPaint.setColor(theme.colorPopupBackground);
                 canvas.drawRoundRect(this.tmpRect, radius, radius, this.fillPaint);
-                this.strokePaint.setColor(pt.colorDivider);
+                this.strokePaint.setColor(theme.colorDivider);
                 this.strokePaint.setStrokeWidth(dpToPx(1.0f));
                 canvas.drawRoundRect(this.tmpRect, radius, radius, this.strokePaint);
-                this.suggestionPaint.setColor(pt.colorPopupText);
+                this.suggestionPaint.setColor(theme.colorPopupText);
                 this.suggestionPaint.setTextSize(this.popupTextSize);
                 Paint.FontMetrics fm3 = this.suggestionPaint.getFontMetrics();
-                canvas.drawText(labelFor(key2), this.tmpRect.centerX(), this.tmpRect.centerY() - ((fm3.ascent + fm3.descent) / 2.0f), this.suggestionPaint);
+                canvas.drawText(labelFor(key), this.tmpRect.centerX(), this.tmpRect.centerY() - ((fm3.ascent + fm3.descent) / 2.0f), this.suggestionPaint);
             }
         }
     }
@@ -398,40 +397,40 @@ public final class KeyboardView extends View {
             // Stops timers left from an earlier gesture, so they cannot fire against the new
             // press.
             cancelPending();
-            KeyRect k = null;
+            KeyRect touched = null;
             Iterator<KeyRect> it = this.keyRects.iterator();
             while (it.hasNext()) {
                 KeyRect candidate = it.next();
                 if (candidate.bounds.contains(x, y)) {
-                    k = candidate;
+                    touched = candidate;
                     break;
                 }
             }
             // A touch outside every key is still consumed, so the view keeps receiving the rest of
             // the gesture.
-            if (k == null) {
+            if (touched == null) {
                 return true;
             }
-            Key key = k.key;
-            this.pressedKey = k;
+            Key key = touched.key;
+            this.pressedKey = touched;
             // The flag ignores the view's own haptic setting.
             performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP, HapticFeedbackConstants.FLAG_IGNORE_VIEW_SETTING);
             switch (key.type) {
                 case CHAR:
                     // The preview appears right on down. The 350 ms long-press timer is armed only
                     // when the key has popup entries.
-                    this.popupKey = k;
+                    this.popupKey = touched;
                     if (!key.popup.isEmpty()) {
-                        this.longPressRunnable = new PopupRunnable(5, this, k);
+                        this.longPressRunnable = new PopupRunnable(5, this, touched);
                         this.handler.postDelayed(this.longPressRunnable, 350L);
                     }
                     break;
                 // Deletes once at touch-down, then starts the repeat after 320 ms. That is why
                 // releasing backspace does nothing further.
                 case BACKSPACE:
-                    KeyboardListener kl = this.listener;
-                    if (kl != null) {
-                        ((DicteeKeyboardService) kl).deleteBackward();
+                    KeyboardListener listener = this.listener;
+                    if (listener != null) {
+                        ((DicteeKeyboardService) listener).deleteBackward();
                     }
                     this.repeatRunnable = new DelayedTask(this);
                     this.handler.postDelayed(this.repeatRunnable, 320L);
@@ -444,8 +443,8 @@ public final class KeyboardView extends View {
             invalidate();
             return true;
         } else if (actionMasked == MotionEvent.ACTION_UP) {
-            float x2 = motionEvent.getX();
-            float y2 = motionEvent.getY();
+            float x = motionEvent.getX();
+            float y = motionEvent.getY();
             // While suggestions are shown, a release commits only the selected word, if the index
             // is in range, and no key action runs.
             if (this.suggestionsVisible) {
@@ -453,9 +452,9 @@ public final class KeyboardView extends View {
                 int index = this.selectedSuggestion;
                 String word = index >= 0 && index < list.size() ? list.get(index) : null;
                 if (word != null) {
-                    KeyboardListener kl2 = this.listener;
-                    if (kl2 != null) {
-                        ((DicteeKeyboardService) kl2).commitText(word);
+                    KeyboardListener listener = this.listener;
+                    if (listener != null) {
+                        ((DicteeKeyboardService) listener).commitText(word);
                     }
                 }
                 if (this.shiftState == ShiftState.SINGLE) {
@@ -469,22 +468,22 @@ public final class KeyboardView extends View {
                 invalidate();
                 return true;
             }
-            KeyRect p = this.pressedKey;
+            KeyRect pressed = this.pressedKey;
             // Cancelling before dispatch stops backspace repeat and any long-press on every
             // release.
             cancelPending();
             // A release outside the pressed key's rect commits nothing, which lets the user slide
             // off a key to abort it.
-            if (p != null && p.bounds.contains(x2, y2)) {
-                Key key2 = p.key;
-                switch (key2.type) {
+            if (pressed != null && pressed.bounds.contains(x, y)) {
+                Key key = pressed.key;
+                switch (key.type) {
                     case CHAR: {
-                        KeyboardListener kl3 = this.listener;
-                        if (kl3 != null) {
+                        KeyboardListener listener = this.listener;
+                        if (listener != null) {
                             // SINGLE and CAPS both commit the shifted output. Only SINGLE drops
                             // back to OFF after one character or space.
-                            String commitShape = this.shiftState != ShiftState.OFF ? key2.outputShifted : key2.output;
-                            ((DicteeKeyboardService) kl3).commitText(commitShape);
+                            String output = this.shiftState != ShiftState.OFF ? key.outputShifted : key.output;
+                            ((DicteeKeyboardService) listener).commitText(output);
                         }
                         if (this.shiftState == ShiftState.SINGLE) {
                             this.shiftState = ShiftState.OFF;
@@ -497,13 +496,13 @@ public final class KeyboardView extends View {
                         // lastShiftTime is updated on every tap. Taps spaced more than 300 ms
                         // apart toggle OFF and SINGLE; a quick second tap gives CAPS; a tap in
                         // CAPS gives OFF.
-                        boolean z2 = now - this.lastShiftTime < 300;
+                        boolean quickSecondTap = now - this.lastShiftTime < 300;
                         switch (this.shiftState) {
                             case OFF:
-                                this.shiftState = z2 ? ShiftState.CAPS : ShiftState.SINGLE;
+                                this.shiftState = quickSecondTap ? ShiftState.CAPS : ShiftState.SINGLE;
                                 break;
                             case SINGLE:
-                                this.shiftState = z2 ? ShiftState.CAPS : ShiftState.OFF;
+                                this.shiftState = quickSecondTap ? ShiftState.CAPS : ShiftState.OFF;
                                 break;
                             case CAPS:
                                 this.shiftState = ShiftState.OFF;
@@ -533,9 +532,9 @@ public final class KeyboardView extends View {
                             this.shiftState = ShiftState.OFF;
                             invalidate();
                         }
-                        KeyboardListener l = this.listener;
-                        if (l != null) {
-                            ((DicteeKeyboardService) l).commitText(" ");
+                        KeyboardListener listener = this.listener;
+                        if (listener != null) {
+                            ((DicteeKeyboardService) listener).commitText(" ");
                         }
                         break;
                     }
@@ -544,11 +543,11 @@ public final class KeyboardView extends View {
                         // With an action the editor performs it; otherwise a newline is committed
                         // and shift is set from auto-capitalisation.
                         if (!this.enterConsumed) {
-                            KeyboardListener kl4 = this.listener;
-                            if (kl4 != null) {
-                                DicteeKeyboardService service = (DicteeKeyboardService) kl4;
-                                InputConnection ies = service.getCurrentInputConnection();
-                                if (ies == null) {
+                            KeyboardListener listener = this.listener;
+                            if (listener != null) {
+                                DicteeKeyboardService service = (DicteeKeyboardService) listener;
+                                InputConnection connection = service.getCurrentInputConnection();
+                                if (connection == null) {
                                     break;
                                 }
                                 EditorInfo info = service.getCurrentInputEditorInfo();
@@ -561,16 +560,16 @@ public final class KeyboardView extends View {
                                     }
                                 }
                                 if (action != null) {
-                                    ies.performEditorAction(action);
+                                    connection.performEditorAction(action);
                                     break;
                                 }
                                 // The connection is fetched again; if it is null, nothing is
                                 // inserted.
-                                InputConnection newline = service.getCurrentInputConnection();
-                                if (newline == null) {
+                                InputConnection refetched = service.getCurrentInputConnection();
+                                if (refetched == null) {
                                     break;
                                 }
-                                newline.commitText("\n", 1);
+                                refetched.commitText("\n", 1);
                                 KeyboardView view = service.keyboardView;
                                 if (view != null) {
                                     view.setShift(service.shouldAutoCapitalize());
@@ -598,8 +597,8 @@ public final class KeyboardView extends View {
                 return true;
             }
         } else {
-            float x3 = motionEvent.getX();
-            float y3 = motionEvent.getY();
+            float x = motionEvent.getX();
+            float y = motionEvent.getY();
             if (this.suggestionsVisible) {
                 // Selection follows x only, so the finger may drift vertically. Positions beyond
                 // either end pin to index 0 or the last index.
@@ -607,12 +606,12 @@ public final class KeyboardView extends View {
                 if (this.suggestionBounds.isEmpty()) {
                     hoverIdx = -1;
                 } else {
-                    RectF minOrNull = (RectF) CollectionsKt.first(this.suggestionBounds);
-                    if (x3 < minOrNull.left) {
+                    RectF first = CollectionsKt.first(this.suggestionBounds);
+                    if (x < first.left) {
                         hoverIdx = 0;
                     } else {
-                        RectF maxOrNull = (RectF) CollectionsKt.last(this.suggestionBounds);
-                        if (x3 >= maxOrNull.right) {
+                        RectF last = CollectionsKt.last(this.suggestionBounds);
+                        if (x >= last.right) {
                             hoverIdx = this.suggestionBounds.size() - 1;
                         } else {
                             Iterator<RectF> iterator2 = this.suggestionBounds.iterator();
@@ -623,7 +622,7 @@ public final class KeyboardView extends View {
                                     break;
                                 }
                                 RectF next = iterator2.next();
-                                if (x3 >= next.left && x3 < next.right) {
+                                if (x >= next.left && x < next.right) {
                                     hoverIdx = i;
                                     break;
                                 }
@@ -643,13 +642,13 @@ public final class KeyboardView extends View {
                     return true;
                 }
             } else {
-                KeyRect p2 = this.pressedKey;
+                KeyRect pressed = this.pressedKey;
                 // Sliding off a character key drops the press and preview, and the later release
                 // commits nothing. Other keys stay pressed, so backspace keeps repeating.
-                if (p2 != null && p2.key.type == KeyType.CHAR && !p2.bounds.contains(x3, y3)) {
-                    Runnable runnable2 = this.longPressRunnable;
-                    if (runnable2 != null) {
-                        this.handler.removeCallbacks(runnable2);
+                if (pressed != null && pressed.key.type == KeyType.CHAR && !pressed.bounds.contains(x, y)) {
+                    Runnable longPress = this.longPressRunnable;
+                    if (longPress != null) {
+                        this.handler.removeCallbacks(longPress);
                     }
                     this.longPressRunnable = null;
                     this.popupKey = null;

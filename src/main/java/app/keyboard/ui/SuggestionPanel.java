@@ -33,9 +33,9 @@ public final class SuggestionPanel extends LinearLayout {
     public final Function0 getOnReanalyze() { return onReanalyze; }
     public final Function0 getOnReplace() { return onReplace; }
 
-    public final void setOnReplace(Function0 analyzeCallback) { this.onReplace = analyzeCallback; }
-    public final void setOnKeep(Function0 analyzeCallback) { this.onKeep = analyzeCallback; }
-    public final void setOnReanalyze(Function0 analyzeCallback) { this.onReanalyze = analyzeCallback; }
+    public final void setOnReplace(Function0 callback) { this.onReplace = callback; }
+    public final void setOnKeep(Function0 callback) { this.onKeep = callback; }
+    public final void setOnReanalyze(Function0 callback) { this.onReanalyze = callback; }
 
     /**
      * Truncates toward zero: 14 dp at density 2.625 gives 36 px, not 36.75.
@@ -46,13 +46,13 @@ public final class SuggestionPanel extends LinearLayout {
 
     /**
      * Builds an end-aligned row holding "Garder mon texte", wired to onKeep, then a bold rounded
-     * button labelled str that runs analyzeCallback directly.
+     * button labelled label that runs action directly.
      */
-    public final LinearLayout buildRow(String str, Function0 analyzeCallback) {
-        LinearLayout linearLayout = new LinearLayout(getContext());
-        linearLayout.setOrientation(HORIZONTAL);
-        linearLayout.setGravity(Gravity.END);
-        ViewGroup.LayoutParams currentParams = linearLayout.getLayoutParams();
+    public final LinearLayout buildRow(String label, Function0 action) {
+        LinearLayout row = new LinearLayout(getContext());
+        row.setOrientation(HORIZONTAL);
+        row.setGravity(Gravity.END);
+        ViewGroup.LayoutParams currentParams = row.getLayoutParams();
         ViewGroup.MarginLayoutParams marginParams;
         if (currentParams instanceof ViewGroup.MarginLayoutParams) {
             marginParams = (ViewGroup.MarginLayoutParams) currentParams;
@@ -62,42 +62,40 @@ public final class SuggestionPanel extends LinearLayout {
         if (marginParams != null) {
             marginParams.topMargin = dp(10);
         }
-        TextView textView = new TextView(linearLayout.getContext());
-        textView.setText("Garder mon texte");
-        KeyboardTheme keyboardTheme = theme;
-        textView.setTextColor(keyboardTheme.colorSpecialKeyPressed);
-        textView.setTextSize(14.0f);
-        textView.setPadding(dp(14), dp(9), dp(14), dp(9));
-        textView.setClickable(true);
+        TextView keepButton = new TextView(row.getContext());
+        keepButton.setText("Garder mon texte");
+        keepButton.setTextColor(theme.colorSpecialKeyPressed);
+        keepButton.setTextSize(14.0f);
+        keepButton.setPadding(dp(14), dp(9), dp(14), dp(9));
+        keepButton.setClickable(true);
         // Keep reads onKeep at click time, so setting it after the row exists still takes effect.
-        textView.setOnClickListener(new ClickHandler(0, this));
+        keepButton.setOnClickListener(new ClickHandler(0, this));
 
-        TextView textView2 = new TextView(linearLayout.getContext());
-        textView2.setText(str);
-        textView2.setTextColor(keyboardTheme.colorPopupText);
-        textView2.setTextSize(14.0f);
-        textView2.setTypeface(Typeface.DEFAULT_BOLD);
-        textView2.setPadding(dp(18), dp(9), dp(18), dp(9));
-        int background = keyboardTheme.colorPopupBackground;
+        TextView actionButton = new TextView(row.getContext());
+        actionButton.setText(label);
+        actionButton.setTextColor(theme.colorPopupText);
+        actionButton.setTextSize(14.0f);
+        actionButton.setTypeface(Typeface.DEFAULT_BOLD);
+        actionButton.setPadding(dp(18), dp(9), dp(18), dp(9));
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setColor(background);
+        gradientDrawable.setColor(theme.colorPopupBackground);
         gradientDrawable.setCornerRadius(dp(14));
-        textView2.setBackground(gradientDrawable);
-        textView2.setClickable(true);
+        actionButton.setBackground(gradientDrawable);
+        actionButton.setClickable(true);
         // The callback is bound now, so a later change to onReplace or onReanalyze does not reach
         // this button.
-        textView2.setOnClickListener(new ClickHandler(1, analyzeCallback));
+        actionButton.setOnClickListener(new ClickHandler(1, action));
 
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // Puts an 8 dp gap between the two buttons.
         layoutParams.setMarginEnd(dp(8));
         layoutParams.topMargin = dp(10);
-        linearLayout.addView(textView, layoutParams);
+        row.addView(keepButton, layoutParams);
 
         LayoutParams layoutParams2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams2.topMargin = dp(10);
-        linearLayout.addView(textView2, layoutParams2);
-        return linearLayout;
+        row.addView(actionButton, layoutParams2);
+        return row;
     }
 
 }
