@@ -28,9 +28,9 @@ public final class KeyboardActionTask implements Function0 {
     public final int actionId;
     public final DicteeKeyboardService service;
 
-    public KeyboardActionTask(DicteeKeyboardService dicteeKeyboardService, int i) {
-        this.actionId = i;
-        this.service = dicteeKeyboardService;
+    public KeyboardActionTask(DicteeKeyboardService service, int actionId) {
+        this.actionId = actionId;
+        this.service = service;
     }
 
     @Override
@@ -51,9 +51,9 @@ public final class KeyboardActionTask implements Function0 {
                 return Unit.INSTANCE;
             }
             case 3: {
-                String str = this.service.lastText;
+                String replacement = this.service.lastText;
                 // A blank replacement text does nothing.
-                if (!StringsKt.isBlank(str)) {
+                if (!StringsKt.isBlank(replacement)) {
                     // If the text changed while analysis was running, the result
                     // is not applied and the user is offered a new analysis.
                     InputConnection currentInputConnection = this.service.getCurrentInputConnection();
@@ -62,19 +62,19 @@ public final class KeyboardActionTask implements Function0 {
                         // Only up to 2000 characters on each side are read, so text beyond that
                         // window is neither compared nor replaced.
                         CharSequence textBeforeCursor = currentInputConnection.getTextBeforeCursor(2000, 0);
-                        String str2;
+                        String before;
                         // A null read counts as empty text.
-                        if (textBeforeCursor == null || (str2 = textBeforeCursor.toString()) == null) {
-                            str2 = "";
+                        if (textBeforeCursor == null || (before = textBeforeCursor.toString()) == null) {
+                            before = "";
                         }
                         CharSequence textAfterCursor = currentInputConnection.getTextAfterCursor(2000, 0);
-                        String str3;
-                        if (textAfterCursor == null || (str3 = textAfterCursor.toString()) == null) {
-                            str3 = "";
+                        String after;
+                        if (textAfterCursor == null || (after = textAfterCursor.toString()) == null) {
+                            after = "";
                         }
-                        String str4 = str2.concat(str3);
+                        String fieldText = before.concat(after);
                         Normalizer.Form form = Normalizer.Form.NFC;
-                        String normalizedText = Normalizer.normalize(str4, form);
+                        String normalizedText = Normalizer.normalize(fieldText, form);
                         // NFC and mapping the typographic apostrophe to ' keep differences in
                         // Unicode form or apostrophe style from counting as a change.
                         String currentText = normalizedText.replace('\u2019', '\'');
@@ -95,18 +95,18 @@ public final class KeyboardActionTask implements Function0 {
                             if (view != null) {
                                 view.setVisibility(View.GONE);
                             }
-                            View view2 = this.service.resultBanner;
-                            if (view2 != null) {
-                                view2.setVisibility(View.VISIBLE);
+                            View resultBanner = this.service.resultBanner;
+                            if (resultBanner != null) {
+                                resultBanner.setVisibility(View.VISIBLE);
                             }
                         } else {
                             // Batch edit so the delete and the commit reach the editor as one edit.
                             currentInputConnection.beginBatchEdit();
                             // Uses the fetched lengths so exactly the compared window is removed.
-                            currentInputConnection.deleteSurroundingText(str2.length(), str3.length());
+                            currentInputConnection.deleteSurroundingText(before.length(), after.length());
                             // lastText is inserted, not the compared query; 1 puts the cursor
                             // after it.
-                            currentInputConnection.commitText(Normalizer.normalize(str, form), 1);
+                            currentInputConnection.commitText(Normalizer.normalize(replacement, form), 1);
                             currentInputConnection.endBatchEdit();
                             this.service.hideSuggestions();
                         }

@@ -48,10 +48,9 @@ public final class Key {
 
     @Override
     public final int hashCode() {
-        int e4 = Helpers.combineHash(Helpers.combineHash(this.type.hashCode() * 31, 31, this.output), 31, this.outputShifted);
-        String str = this.label;
+        int hash = Helpers.combineHash(Helpers.combineHash(this.type.hashCode() * 31, 31, this.output), 31, this.outputShifted);
         // Combines every field that equals compares; a null label adds 0.
-        return Float.hashCode(this.weight) + ((this.popupShifted.hashCode() + ((this.popup.hashCode() + ((e4 + (str == null ? 0 : str.hashCode())) * 31)) * 31)) * 31);
+        return Float.hashCode(this.weight) + ((this.popupShifted.hashCode() + ((this.popup.hashCode() + ((hash + (this.label == null ? 0 : this.label.hashCode())) * 31)) * 31)) * 31);
     }
 
     @Override

@@ -8,7 +8,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import kotlin.jvm.internal.Intrinsics;
 
 public final class KeyboardLayouts {
     public static final Key apostropheKey;
@@ -45,14 +44,13 @@ public final class KeyboardLayouts {
         List apostrophePopup = CollectionsKt.listOf("’");
         EmptyList emptyList = EmptyList.INSTANCE;
         // Mask 100 (bits 4, 32 and 64) keeps both the "'" label and the popup.
-        int i = 100;
-        apostropheKey = new Key(KeyType.CHAR, "'", null, "'", apostrophePopup, null, 0.0f, i);
+        apostropheKey = new Key(KeyType.CHAR, "'", null, "'", apostrophePopup, null, 0.0f, 100);
         List accents = CollectionsKt.listOf("é", "è", "ê", "à", "ç", "ù", "â", "î", "ô", "û");
-        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(accents, 10));
+        ArrayList accentKeys = new ArrayList(CollectionsKt.collectionSizeOrDefault(accents, 10));
         Iterator it = accents.iterator();
         while (it.hasNext()) {
             // The accent keys go through letterKey, so Shift gives the uppercase accented letter.
-            arrayList.add(letterKey((String) it.next(), emptyList));
+            accentKeys.add(letterKey((String) it.next(), emptyList));
         }
         List topLetterRow = CollectionsKt.listOf(
                 letterKey("a", CollectionsKt.listOf("à", "â", "æ")),
@@ -67,7 +65,7 @@ public final class KeyboardLayouts {
                 letterKey("p", emptyList));
         // The accent row is drawn at 0.85 height. In every row the weights add up to 10; for
         // example the bottom row is 1.5 + 1 + 5 + 1 + 1.5.
-        List letterRows = CollectionsKt.listOf(new KeyRow(arrayList, 0.85f), new KeyRow(topLetterRow, 1.0f),
+        List letterRows = CollectionsKt.listOf(new KeyRow(accentKeys, 0.85f), new KeyRow(topLetterRow, 1.0f),
                 new KeyRow(CollectionsKt.listOf(letterKey("q", emptyList), letterKey("s", emptyList), letterKey("d", emptyList), letterKey("f", emptyList),
                         letterKey("g", emptyList), letterKey("h", emptyList), letterKey("j", emptyList), letterKey("k", emptyList), letterKey("l", emptyList),
                         letterKey("m", emptyList)), 1.0f), new KeyRow(CollectionsKt.listOf(shiftKey, letterKey("w", emptyList), letterKey("x", emptyList),
@@ -76,62 +74,59 @@ public final class KeyboardLayouts {
                 new KeyRow(CollectionsKt.listOf(symbolsKey, commaKey, spaceKey, periodKey, enterKey), 1.0f));
         lettersLayout = new Keyboard(letterRows);
         List digits = CollectionsKt.listOf("1", "2", "3", "4", "5", "6", "7", "8", "9", "0");
-        ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(digits, 10));
+        ArrayList digitKeys = new ArrayList(CollectionsKt.collectionSizeOrDefault(digits, 10));
         Iterator it1 = digits.iterator();
         while (it1.hasNext()) {
             // The digit row is built with the one-argument constructor, so its height weight
             // defaults to 1.0.
-            arrayList2.add(charKey((String) it1.next(), emptyList));
+            digitKeys.add(charKey((String) it1.next(), emptyList));
         }
         symbolsLayout = new Keyboard(CollectionsKt.listOf(
-                new KeyRow(arrayList2),
+                new KeyRow(digitKeys),
                 new KeyRow(CollectionsKt.listOf(charKey("@", emptyList), charKey("#", emptyList), charKey("€", emptyList),
                         charKey("%", emptyList), charKey("&", emptyList), charKey("-", CollectionsKt.listOf("–", "—")), charKey("_", emptyList),
                         charKey("+", emptyList), charKey("(", emptyList), charKey(")", emptyList)), 1.0f),
                 new KeyRow(CollectionsKt.listOf(moreSymbolsKey, charKey("*", emptyList), charKey("\"", CollectionsKt.listOf("«", "»", "“", "”")), charKey("'", CollectionsKt.listOf("’")), charKey(":", emptyList), charKey(";", emptyList), charKey("!", emptyList), charKey("?", emptyList), backspaceKey), 1.0f),
                 new KeyRow(CollectionsKt.listOf(lettersKey, commaKey, spaceKey, periodKey, enterKey), 1.0f)));
         List mathSymbols = CollectionsKt.listOf("~", "`", "|", "•", "√", "π", "÷", "×", "¶", "Δ");
-        ArrayList arrayList3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(mathSymbols, 10));
+        ArrayList mathKeys = new ArrayList(CollectionsKt.collectionSizeOrDefault(mathSymbols, 10));
         Iterator it2 = mathSymbols.iterator();
         while (it2.hasNext()) {
-            arrayList3.add(charKey((String) it2.next(), emptyList));
+            mathKeys.add(charKey((String) it2.next(), emptyList));
         }
-        KeyRow keyRow = new KeyRow(arrayList3);
+        KeyRow mathRow = new KeyRow(mathKeys);
         List signSymbols = CollectionsKt.listOf("£", "¢", "$", "°", "©", "®", "™", "✓", "«", "»");
-        ArrayList arrayList4 = new ArrayList(CollectionsKt.collectionSizeOrDefault(signSymbols, 10));
+        ArrayList signKeys = new ArrayList(CollectionsKt.collectionSizeOrDefault(signSymbols, 10));
         Iterator it3 = signSymbols.iterator();
         while (it3.hasNext()) {
-            arrayList4.add(charKey((String) it3.next(), emptyList));
+            signKeys.add(charKey((String) it3.next(), emptyList));
         }
         // The shared space, comma, period and enter keys appear as the same instances in all three
         // layouts.
-        moreSymbolsLayout = new Keyboard(CollectionsKt.listOf(keyRow,
-                new KeyRow(arrayList4),
+        moreSymbolsLayout = new Keyboard(CollectionsKt.listOf(mathRow,
+                new KeyRow(signKeys),
                 new KeyRow(CollectionsKt.listOf(symbolsKey, charKey("¡", emptyList), charKey("¿", emptyList),
                         charKey("§", emptyList), charKey("{", emptyList), charKey("}", emptyList), charKey("[", emptyList), charKey("]", emptyList), backspaceKey), 1.0f),
                 new KeyRow(CollectionsKt.listOf(lettersKey, commaKey, spaceKey, periodKey, enterKey), 1.0f)));
     }
 
-    public static Key charKey(String str, List list) {
+    public static Key charKey(String output, List popup) {
         // Mask 108: no label, no shifted popup, shifted output equal to output, popup kept, weight
         // 1.0.
-        return new Key(KeyType.CHAR, str, null, null, list, null, 0.0f, 108);
+        return new Key(KeyType.CHAR, output, null, null, popup, null, 0.0f, 108);
     }
 
-    public static Key letterKey(String str, List list) {
+    public static Key letterKey(String letter, List popup) {
         // Uppercasing uses French locale rules rather than the device default. A symbol with no
         // uppercase form, such as "€", stays unchanged.
-        String upperCase = str.toUpperCase(Locale.FRENCH);
-        Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
-        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
-        Iterator it = list.iterator();
+        String upperCase = letter.toUpperCase(Locale.FRENCH);
+        ArrayList popupShifted = new ArrayList(CollectionsKt.collectionSizeOrDefault(popup, 10));
+        Iterator it = popup.iterator();
         while (it.hasNext()) {
-            String upperCase2 = ((String) it.next()).toUpperCase(Locale.FRENCH);
-            Intrinsics.checkNotNullExpressionValue(upperCase2, "toUpperCase(...)");
-            arrayList.add(upperCase2);
+            popupShifted.add(((String) it.next()).toUpperCase(Locale.FRENCH));
         }
         // Mask 72 sets only bits 8 and 64: no label and weight 1.0, with the uppercase output and
         // popups kept as the shifted values.
-        return new Key(KeyType.CHAR, str, upperCase, null, list, arrayList, 0.0f, 72);
+        return new Key(KeyType.CHAR, letter, upperCase, null, popup, popupShifted, 0.0f, 72);
     }
 }

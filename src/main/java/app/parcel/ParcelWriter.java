@@ -56,14 +56,14 @@ public final class ParcelWriter extends ParcelWriterBase {
         // The child starts where the parcel is now and ends where this writer's scan has reached;
         // before any scan, it keeps this writer's end.
         int position = this.parcel.dataPosition();
-        int i = this.position;
-        if (i == this.startPosition) {
-            i = this.endPosition;
+        int end = this.position;
+        if (end == this.startPosition) {
+            end = this.endPosition;
         }
         return new ParcelWriter(
             this.parcel,
             position,
-            i,
+            end,
             this.indent + "  ",
             this.tagMap,
             this.nameMap,
@@ -71,52 +71,52 @@ public final class ParcelWriter extends ParcelWriterBase {
     }
 
     @Override
-    public final boolean hasField(int i) {
+    public final boolean hasField(int fieldId) {
         // The initial id -1 sorts as "-1", before any non-negative id, so the first call always
         // reads a header.
         while (true) {
             if (this.position < this.endPosition) {
-                int i2 = this.readFieldId;
+                int lastId = this.readFieldId;
                 // On a match found by this loop, the parcel sits just past that field's header,
                 // where its payload starts.
-                if (i2 == i) {
+                if (lastId == fieldId) {
                     return true;
-                } else if (String.valueOf(i2).compareTo(String.valueOf(i)) > 0) {
+                } else if (String.valueOf(lastId).compareTo(String.valueOf(fieldId)) > 0) {
                     // The last read id sorts after the requested one as a string.
                     return false;
                 } else {
                     // Each field starts with its size, followed by its id.
                     this.parcel.setDataPosition(this.position);
-                    int readInt = this.parcel.readInt();
+                    int size = this.parcel.readInt();
                     this.readFieldId = this.parcel.readInt();
                     // The size includes the header, so this lands on the next field's start.
-                    this.position += readInt;
+                    this.position += size;
                 }
             } else {
                 // Past the end, only the last header read can still match.
-                return this.readFieldId == i;
+                return this.readFieldId == fieldId;
             }
         }
     }
 
     @Override
-    public final void beginField(int i) {
-        int i3 = this.currentFieldId;
-        if (i3 >= 0) {
+    public final void beginField(int fieldId) {
+        int previousId = this.currentFieldId;
+        if (previousId >= 0) {
             // Write the size of the previous field at its start.
-            int i4 = this.offsets.get(i3);
+            int previousStart = this.offsets.get(previousId);
             int dataPosition = this.parcel.dataPosition();
-            this.parcel.setDataPosition(i4);
+            this.parcel.setDataPosition(previousStart);
             // Example: a field starting at 100 with a 12-byte payload gets size 20 when the next
             // field begins at 120.
-            this.parcel.writeInt(dataPosition - i4);
+            this.parcel.writeInt(dataPosition - previousStart);
             this.parcel.setDataPosition(dataPosition);
         }
-        this.currentFieldId = i;
+        this.currentFieldId = fieldId;
         // A repeated id replaces the stored offset.
-        this.offsets.put(i, this.parcel.dataPosition());
+        this.offsets.put(fieldId, this.parcel.dataPosition());
         // Size placeholder, patched only when the next field begins.
         this.parcel.writeInt(0);
-        this.parcel.writeInt(i);
+        this.parcel.writeInt(fieldId);
     }
 }

@@ -35,7 +35,7 @@ public final class FailedSpecification extends Specification {
 
     // Once failed, later conditions change nothing.
     @Override
-    public final Specification require(String str, Function1 condition) {
+    public final Specification require(String message, Function1 condition) {
         return this;
     }
 }

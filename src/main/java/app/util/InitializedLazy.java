@@ -29,10 +29,10 @@ public final class InitializedLazy extends Specification {
 
     // Stays valid while the condition holds for the value, otherwise becomes a failed specification.
     @Override
-    public final Specification require(String str, Function1 condition) {
+    public final Specification require(String message, Function1 condition) {
         Object value = this.value;
         // Returns this same instance when the condition holds; a failing check carries over the
         // value, logger and mode. A null or non-Boolean condition result throws here.
-        return ((Boolean) condition.invoke(value)) ? this : new FailedSpecification(value, str, this.logger, this.verificationMode);
+        return ((Boolean) condition.invoke(value)) ? this : new FailedSpecification(value, message, this.logger, this.verificationMode);
     }
 }

@@ -33,11 +33,11 @@ public final class Version implements Comparable {
     /**
      * Argument order is pre-release, then major, minor, patch: ("", 0, 1, 0) is 0.1.0.
      */
-    public Version(String str, int i, int i2, int i3) {
-        this.major = i;
-        this.minor = i2;
-        this.patch = i3;
-        this.preRelease = str;
+    public Version(String preRelease, int major, int minor, int patch) {
+        this.major = major;
+        this.minor = minor;
+        this.patch = patch;
+        this.preRelease = preRelease;
     }
 
     @Override
@@ -45,12 +45,8 @@ public final class Version implements Comparable {
         Version version = (Version) obj;
         Intrinsics.checkNotNullParameter(version, "other");
         // Ordering goes through the lazy BigInteger keys, not through the three fields.
-        Object a4 = this.bigInteger.getValue();
-        Intrinsics.checkNotNullExpressionValue(a4, "<get-bigInteger>(...)");
-        BigInteger bigInteger = (BigInteger) a4;
-        Object a5 = version.bigInteger.getValue();
-        Intrinsics.checkNotNullExpressionValue(a5, "<get-bigInteger>(...)");
-        return bigInteger.compareTo((BigInteger) a5);
+        BigInteger bigInteger = (BigInteger) this.bigInteger.getValue();
+        return bigInteger.compareTo((BigInteger) version.bigInteger.getValue());
     }
 
     @Override
@@ -77,9 +73,8 @@ public final class Version implements Comparable {
         sb.append(this.minor);
         sb.append(".");
         sb.append(this.patch);
-        String str = this.preRelease;
         // A blank pre-release adds nothing; "beta" gives "1.2.3-beta".
-        sb.append(StringsKt.isBlank(str) ? "" : Helpers.concat("-", str));
+        sb.append(StringsKt.isBlank(this.preRelease) ? "" : Helpers.concat("-", this.preRelease));
         return sb.toString();
     }
 }

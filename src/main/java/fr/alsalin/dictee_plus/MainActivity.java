@@ -12,7 +12,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.Arrays;
 
 import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -31,7 +30,7 @@ public final class MainActivity extends FlutterActivity {
      * characters. The file is read in 64 KiB chunks.
      */
     public static String sha256(File file) throws IOException, NoSuchAlgorithmException {
-        MessageDigest instance = MessageDigest.getInstance("SHA-256");
+        MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
         FileInputStream fileInputStream = new FileInputStream(file);
         try {
             byte[] buffer = new byte[65536];
@@ -40,7 +39,7 @@ public final class MainActivity extends FlutterActivity {
                 if (read < 0) {
                     break;
                 }
-                instance.update(buffer, 0, read);
+                messageDigest.update(buffer, 0, read);
             }
         } catch (Throwable error) {
             try {
@@ -50,20 +49,13 @@ public final class MainActivity extends FlutterActivity {
             }
         }
         fileInputStream.close();
-        byte[] digest = instance.digest();
+        byte[] digest = messageDigest.digest();
         StringBuilder sb = new StringBuilder();
-        sb.append("");
         int length = digest.length;
-        int count = 0;
         for (int index = 0; index < length; index++) {
             byte value = digest[index];
-            count++;
-            if (count > 1) {
-                sb.append("");
-            }
-            sb.append(String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(value)}, 1)));
+            sb.append(String.format("%02x", value));
         }
-        sb.append("");
         return sb.toString();
     }
 

@@ -31,7 +31,6 @@ import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
 
 import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
@@ -96,7 +95,6 @@ public final class DicteeKeyboardService extends InputMethodService implements K
     public Runnable pendingTask;
 
     public DicteeKeyboardService() {
-        CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
         MainCoroutineDispatcher uiDispatcher = Dispatchers.getMain();
         // The scope runs on the main-thread UI dispatcher with a SupervisorJob. onDestroy needs a
         // job in this context and throws without one.
@@ -185,9 +183,9 @@ public final class DicteeKeyboardService extends InputMethodService implements K
             // Values below 10^10 are seconds, larger ones milliseconds
             if ((1L <= premiumUntil && premiumUntil < 10000000000L ? premiumUntil * 1000L : premiumUntil) <= System.currentTimeMillis()) {
                 hideSuggestions();
-                PremiumBanner premiumBanner2 = this.premiumBanner;
-                if (premiumBanner2 != null) {
-                    premiumBanner2.setVisibility(View.VISIBLE);
+                PremiumBanner premiumBanner = this.premiumBanner;
+                if (premiumBanner != null) {
+                    premiumBanner.setVisibility(View.VISIBLE);
                 }
                 return;
             }
@@ -216,9 +214,9 @@ public final class DicteeKeyboardService extends InputMethodService implements K
             // exactly what is passed to AnalyzeSentence.
             String normalized = Normalizer.normalize(sentence, Normalizer.Form.NFC);
             this.analyzedText = normalized;
-            PremiumBanner premiumBanner3 = this.premiumBanner;
-            if (premiumBanner3 != null) {
-                premiumBanner3.setVisibility(View.GONE);
+            PremiumBanner premiumBanner = this.premiumBanner;
+            if (premiumBanner != null) {
+                premiumBanner.setVisibility(View.GONE);
             }
             hideSuggestions();
             Runnable task = this.pendingTask;
@@ -321,10 +319,9 @@ public final class DicteeKeyboardService extends InputMethodService implements K
 
     @Override
     public final void onDestroy() {
-        CoroutineScope taskScope = this.scope;
-        Job job = (Job) taskScope.getCoroutineContext().get(Job.Key);
+        Job job = this.scope.getCoroutineContext().get(Job.Key);
         if (job == null) {
-            throw new IllegalStateException("Scope cannot be cancelled because it does not have a job: " + taskScope);
+            throw new IllegalStateException("Scope cannot be cancelled because it does not have a job: " + this.scope);
         }
         job.cancel(null);
         super.onDestroy();
