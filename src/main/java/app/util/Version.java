@@ -25,9 +25,7 @@ public final class Version implements Comparable {
     public final Lazy bigInteger = LazyKt.lazy(new MergedLambda(3, this));
 
     static {
-        new Version("", 0, 0, 0);
         DEFAULT = new Version("", 0, 1, 0);
-        new Version("", 1, 0, 0);
     }
 
     /**

@@ -30,21 +30,10 @@ public final class AnalyzeBar extends LinearLayout {
     public AnalyzeBar(DicteeKeyboardService service) {
         super(service);
         int barBackground = service.getColor(R.color.keyboard_background);
-        service.getColor(R.color.key_background);
-        service.getColor(R.color.key_pressed);
-        service.getColor(R.color.key_text);
         int brandTextColor = service.getColor(R.color.primary_text);
         int quotaTextColor = service.getColor(R.color.secondary_text);
         int analyzeBackground = service.getColor(R.color.accent);
         int analyzeTextColor = service.getColor(R.color.accent_text);
-        service.getColor(R.color.selected);
-        service.getColor(R.color.panel_background);
-        service.getColor(R.color.special_key_background);
-        service.getColor(R.color.highlight_background);
-        service.getColor(R.color.highlight_text);
-        service.getColor(R.color.divider);
-        service.getResources().getDimension(R.dimen.key_gap);
-        service.getResources().getDimension(R.dimen.key_corner_radius);
         setOrientation(LinearLayout.HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         setBackgroundColor(barBackground);
