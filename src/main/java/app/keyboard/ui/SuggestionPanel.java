@@ -86,15 +86,15 @@ public final class SuggestionPanel extends LinearLayout {
         // this button.
         actionButton.setOnClickListener(new ClickHandler(1, action));
 
-        LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        LayoutParams keepParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // Puts an 8 dp gap between the two buttons.
-        layoutParams.setMarginEnd(dp(8));
-        layoutParams.topMargin = dp(10);
-        row.addView(keepButton, layoutParams);
+        keepParams.setMarginEnd(dp(8));
+        keepParams.topMargin = dp(10);
+        row.addView(keepButton, keepParams);
 
-        LayoutParams layoutParams2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layoutParams2.topMargin = dp(10);
-        row.addView(actionButton, layoutParams2);
+        LayoutParams actionParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        actionParams.topMargin = dp(10);
+        row.addView(actionButton, actionParams);
         return row;
     }
 
