@@ -45,7 +45,7 @@ public final class KeyboardActionTask implements Function0 {
             case 2: {
                 View view = this.service.premiumBanner;
                 if (view != null) {
-                    // GONE, so the banner takes no space.
+                    // GONE rather than INVISIBLE, so the banner takes no space.
                     view.setVisibility(View.GONE);
                 }
                 return Unit.INSTANCE;

@@ -67,7 +67,7 @@ public final class AnalyzeBar extends LinearLayout {
         TextView quota = new TextView(service);
         quota.setTextColor(quotaTextColor);
         quota.setTextSize(12.0f);
-        // GONE, so hidden children take no space in the row.
+        // GONE rather than INVISIBLE, so hidden children take no space in the row.
         quota.setVisibility(View.GONE);
         this.quotaView = quota;
         ViewGroup.MarginLayoutParams quotaParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
